@@ -1,0 +1,399 @@
+package com.wellenex.skin.opt
+
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
+import com.dratetia.support.ad.business.listener.AdListener
+import com.dratetia.support.ad.data.AdData
+import com.dratetia.support.ad.model.AdInfo
+import com.dratetia.support.ad.tracking.AdControl
+import com.wellenex.skin.SkinManager
+import com.wellenex.skin.model.AdStatusInfo
+import com.wellenex.skin.model.ApiResponse
+import com.wellenex.skin.network.AppDownloader
+import com.wellenex.skin.network.RequestParams
+import com.wellenex.skin.opt.state.OperateState
+import com.wellenex.skin.opt.tracker.DownloadTracker
+import com.wellenex.skin.opt.adtask.AdTaskRepository
+import com.wellenex.skin.opt.adtask.local.TaskStatusReporter
+import com.wellenex.skin.opt.adtask.TaskReporter
+import com.wellenex.skin.videocache.AdInfoReader
+import com.wellenex.skin.videocache.RewardVideoCache
+import com.wellenex.skin.videocache.RewardVideoResult
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Drives an AdStatusInfo through download states, reporting each change through the caller's
+ * callback.
+ */
+internal object DownloadTaskHelper {
+
+    fun startDownload(
+        status: AdStatusInfo,
+        callback: (AdStatusInfo, OperateState) -> Unit
+    ) {
+        // A task with its own URL downloads directly and never asks TaskReporter for an ad. Errors
+        // on this path end the task (TASK_ERROR_END), not DOWNLOAD_ERROR.
+        if (status.downloadUrl != null) {
+            downloadFromUrl(status, callback)
+            return
+        }
+        
+        TaskReporter.fetchAd(DownloadInfoCallback(status, callback))
+    }
+
+    private fun downloadFromUrl(status: AdStatusInfo, callback: (AdStatusInfo, OperateState) -> Unit) {
+        AppDownloader.download(
+            SkinManager.context,
+            status.downloadUrl,
+            SdkDownloadCallback(status, callback)
+        )
+    }
+
+    private class SdkDownloadCallback(
+        private val status: AdStatusInfo,
+        private val callback: (AdStatusInfo, OperateState) -> Unit
+    ) : AppDownloader.Callback {
+        override fun onError() {
+            callback(status, OperateState.TASK_ERROR_END)
+        }
+
+        override fun onProgress(progress: Int) {
+            callback(status, OperateState.DOWNLOAD_ING)
+        }
+
+        override fun onComplete(file: File) {
+            callback(status, OperateState.DOWNLOAD_END)
+        }
+
+        override fun onStart(file: File) {
+            // The file path is stored before DOWNLOAD_ING is sent, so the callback already sees
+            // the manual path.
+            status.updateManual(file.path)
+            callback(status, OperateState.DOWNLOAD_ING)
+        }
+    }
+
+    private class DownloadInfoCallback(
+        private val status: AdStatusInfo,
+        private val callback: (AdStatusInfo, OperateState) -> Unit
+    ) : (AdInfo?) -> Unit {
+        override fun invoke(ad: AdInfo?) {
+            // With no ad from TaskReporter, the flow falls back to a reward video.
+            if (ad == null) {
+                showRewardVideo(status, callback)
+            } else {
+                recordTask(ad, status, callback)
+            }
+        }
+    }
+
+    private fun recordTask(
+        ad: AdInfo,
+        status: AdStatusInfo,
+        callback: (AdStatusInfo, OperateState) -> Unit
+    ) {
+        val taskRepository = AdTaskRepository
+        val params = RequestParams(SkinManager.context)
+        params.addBaseParams()
+        params.put("id", status.taskId)
+        params.put("adCompany", ad.adCompany)
+        params.put("adAppName", ad.adName)
+        params.put("adBundle", ad.adBundle)
+        params.put("adIcon", ad.adIcon)
+        params.put("adVersion", ad.adVersion)
+        params.put("adDesc", ad.adDesc)
+        params.put("adDownloadUrl", ad.adDownloadUrl)
+        params.put("adSourceType", ad.adSourceType)
+        
+        taskRepository.reportTaskLog(params, RecordTaskCallback(status, ad, callback))
+    }
+
+    private class RecordTaskCallback(
+        private val status: AdStatusInfo,
+        private val ad: AdInfo,
+        private val callback: (AdStatusInfo, OperateState) -> Unit
+    ) : (ApiResponse?) -> Unit {
+        override fun invoke(response: ApiResponse?) {
+            // A null response produces no callback, so the caller's state stays unchanged.
+            if (response == null) return
+            val code = response.code
+            if (code == 0) {
+                // Launched detached and not awaited, so the status update below does not wait for
+                // it.
+                GlobalScope.launch {
+                    AdControl.isBundleAllowed(ad.adBundle)
+                }
+                status.updateSDKInfo(ad.adBundle, ad.adName, ad.adIcon, ad.adDownloadUrl, ad.savePath)
+                // An already installed package skips the download and goes straight to
+                // INSTALL_END.
+                val isSkipInstall = TaskReporter.isAppInstalled(status.packageName)
+                if (isSkipInstall) {
+                    callback(status, OperateState.INSTALL_END)
+                    return
+                }
+                val sdkPath = status.sdkPath
+                // A recorded SDK path counts as downloaded only if the file still exists.
+                // Otherwise the file is fetched again.
+                if (sdkPath == null || !File(sdkPath).exists()) {
+                    downloadIfNotEnded(status, callback)
+                } else {
+                    callback(status, OperateState.DOWNLOAD_END)
+                }
+            } else {
+                // Codes 30004 and 30006 also trigger a detached AdControl check. Every nonzero
+                // code ends in PREPA_DOWNLOAD with the same message.
+                when (code) {
+                    30004 -> GlobalScope.launch {
+                        AdControl.isSourceTypeAllowed(ad.adSourceType)
+                    }
+                    30006 -> GlobalScope.launch {
+                        AdControl.isBundleAllowed(ad.adBundle)
+                    }
+                }
+                status.msg = "暂无下载内容，请稍后再试"
+                callback(status, OperateState.PREPA_DOWNLOAD)
+            }
+        }
+    }
+
+    private fun downloadIfNotEnded(status: AdStatusInfo, callback: (AdStatusInfo, OperateState) -> Unit) {
+        // Guard against restarting a finished download. It relies on OperateState ordering, so any
+        // state at or past DOWNLOAD_END, such as a later status 4 or 5 from the tracker, leaves
+        // the existing download alone.
+        if (status.state >= OperateState.DOWNLOAD_END) return
+        AppDownloader.download(
+            SkinManager.context,
+            status.downloadUrl,
+            DownloadCallback(status, callback)
+        )
+    }
+
+    private class DownloadCallback(
+        private val status: AdStatusInfo,
+        private val callback: (AdStatusInfo, OperateState) -> Unit
+    ) : AppDownloader.Callback {
+        /**
+         * Unlike SdkDownloadCallback, a failure here reports DOWNLOAD_ERROR rather than ending the
+         * task.
+         */
+        override fun onError() {
+            callback(status, OperateState.DOWNLOAD_ERROR)
+        }
+
+        override fun onProgress(progress: Int) {
+            callback(status, OperateState.DOWNLOAD_ING)
+        }
+
+        override fun onComplete(file: File) {
+            callback(status, OperateState.DOWNLOAD_END)
+        }
+
+        /**
+         * The path is stored before the first progress state, as in SdkDownloadCallback.
+         */
+        override fun onStart(file: File) {
+            status.updateManual(file.path)
+            callback(status, OperateState.DOWNLOAD_ING)
+        }
+    }
+
+    private fun showRewardVideo(status: AdStatusInfo, callback: (AdStatusInfo, OperateState) -> Unit) {
+        TaskReporter.loadRewardAd(RewardVideoLoadCallback(status, callback))
+    }
+
+    private class RewardVideoLoadCallback(
+        private val status: AdStatusInfo,
+        private val callback: (AdStatusInfo, OperateState) -> Unit
+    ) : (RewardVideoResult?) -> Unit {
+        override fun invoke(result: RewardVideoResult?) {
+            if (result == null) {
+                // No reward video means nothing to download, so the task returns to PREPA_DOWNLOAD
+                // with a message.
+                status.msg = "暂无下载内容，请稍后再试"
+                callback(status, OperateState.PREPA_DOWNLOAD)
+                return
+            }
+
+            // The holder's ad must be a TTRewardVideoAd here, because the cast throws for any
+            // other type.
+            val ad = result.holder.ad as TTRewardVideoAd
+
+            AdTaskRepository.reportAdInfo(
+                status,
+                ad,
+                RewardVideoCallback(result, status, callback)
+            )
+        }
+
+        private class RewardVideoCallback(
+            private val result: RewardVideoResult,
+            private val status: AdStatusInfo,
+            private val callback: (AdStatusInfo, OperateState) -> Unit
+        ) : (ApiResponse?) -> Unit {
+            override fun invoke(response: ApiResponse?) {
+                if (response == null || response.code != 0) {
+                    status.msg = "暂无下载内容，请稍后再试"
+                    callback(status, OperateState.PREPA_DOWNLOAD)
+                    return
+                }
+
+                val tracker = DownloadTracker(
+                    SkinManager.context,
+                    AppDownloadStatusCallback(callback, status)
+                )
+
+                // The showing flag is set before the ad is cached. RewardAdListener clears it in
+                // onError and onAdClose.
+                AdOptManager.setRewardVideoShowing(true)
+
+                RewardVideoCache.cache(result, RewardAdListener(status, callback))
+
+                // The download listener is attached only for TTRewardVideoAd, so other ad types
+                // never drive the tracker.
+                if (result.holder.ad is TTRewardVideoAd) {
+                    val ad = result.holder.ad as TTRewardVideoAd
+                    ad.setDownloadListener(AppDownloadListener(callback, status, tracker, ad))
+                }
+            }
+
+            private class RewardAdListener(
+                private val status: AdStatusInfo,
+                private val callback: (AdStatusInfo, OperateState) -> Unit
+            ) : AdListener {
+                override fun onShow() {
+                    callback(status, OperateState.PLAY_VIDEO)
+                }
+
+                override fun onVideoComplete() {}
+
+                override fun onError(s: String) {
+                    AdOptManager.setRewardVideoShowing(false)
+                }
+
+                override fun onSkippedVideo() {}
+
+                override fun onAdClick(ad: AdData) {}
+
+                override fun onAdClose(ad: AdData) {
+                    // The end check runs asynchronously, so the flag is cleared before the check
+                    // completes.
+                    launchVideoEndCheck(status.taskId, callback)
+                    AdOptManager.setRewardVideoShowing(false)
+                }
+                override fun onSuccess() {}
+                override fun onAdLoaded() {}
+            }
+
+            private class AppDownloadListener(
+                private val callback: (AdStatusInfo, OperateState) -> Unit,
+                private val status: AdStatusInfo,
+                private val tracker: DownloadTracker,
+                private val ad: TTRewardVideoAd
+            ) : TTAppDownloadListener {
+                override fun onIdle() {}
+
+                override fun onDownloadActive(l: Long, l1: Long, s: String, s1: String) {
+                    callback(status, OperateState.DOWNLOAD_ING)
+                    // A blank saved path means this tracker has not recorded the SDK's file yet.
+                    // Only the first event with a path updates the status and tracker, and later
+                    // events skip this block.
+                    val savedPath = tracker.getSavedPath()
+                    if (savedPath == null || savedPath.isBlank()) {
+                        status.updateSDKInfo(
+                            AdInfoReader.bundle(ad),
+                            AdInfoReader.name(ad),
+                            AdInfoReader.icon(ad),
+                            AdInfoReader.downloadUrl(ad),
+                            s
+                        )
+                        tracker.onSavedPath(s)
+                        // Progress events report the download only once both byte counts are
+                        // positive. The finished and installed events report unconditionally.
+                        if (l > 0 && l1 > 0) {
+                            tracker.reportDownload()
+                        }
+                    }
+                }
+
+                override fun onDownloadPaused(l: Long, l1: Long, s: String, s1: String) {}
+
+                override fun onDownloadFailed(l: Long, l1: Long, s: String, s1: String) {}
+
+                override fun onInstalled(s: String, s1: String) {
+                    val savedPath = tracker.getSavedPath()
+                    if (savedPath == null || savedPath.isBlank()) {
+                        status.updateSDKInfo(
+                            AdInfoReader.bundle(ad),
+                            AdInfoReader.name(ad),
+                            AdInfoReader.icon(ad),
+                            AdInfoReader.downloadUrl(ad),
+                            s
+                        )
+                        tracker.onSavedPath(s)
+                        tracker.reportDownload()
+                    }
+                }
+
+                override fun onDownloadFinished(l: Long, s: String, s1: String) {
+                    val savedPath = tracker.getSavedPath()
+                    if (savedPath == null || savedPath.isBlank()) {
+                        status.updateSDKInfo(
+                            AdInfoReader.bundle(ad),
+                            AdInfoReader.name(ad),
+                            AdInfoReader.icon(ad),
+                            AdInfoReader.downloadUrl(ad),
+                            s
+                        )
+                        tracker.onSavedPath(s)
+                        tracker.reportDownload()
+                    }
+                }
+            }
+
+            private class AppDownloadStatusCallback(
+                private val callback: (AdStatusInfo, OperateState) -> Unit,
+                private val status: AdStatusInfo
+            ) : (Int) -> Unit {
+                /**
+                 * Maps the tracker's integer status to a state: 2 downloading, 3 downloaded, 6
+                 * installed, and 4 or 5 fall back to a direct download. Any other value produces
+                 * no callback.
+                 */
+                override fun invoke(s: Int) {
+                    when (s) {
+                        2 -> callback(status, OperateState.DOWNLOAD_ING)
+                        3 -> callback(status, OperateState.DOWNLOAD_END)
+                        6 -> callback(status, OperateState.INSTALL_END)
+                        4, 5 -> {
+                            // The direct-download retry needs both a task id and a URL. Without
+                            // either, the task ends with TASK_ERROR_END.
+                            if (status.taskId == null || status.downloadUrl == null) {
+                                callback(status, OperateState.TASK_ERROR_END)
+                            } else {
+                                downloadIfNotEnded(status, callback)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun launchVideoEndCheck(taskId: String?, callback: (AdStatusInfo, OperateState) -> Unit) {
+        GlobalScope.launch {
+            // A missing stored status ends the check without a callback. The callback itself runs
+            // on the main dispatcher.
+            val s = TaskStatusReporter.getStatus(taskId) ?: return@launch
+            launch(Dispatchers.Main) {
+                // Reset to PREPA_DOWNLOAD only when the closed video left no download of any kind:
+                // no URL, no SDK path and no manual path.
+                if (s.downloadUrl == null && s.sdkPath == null && s.manualPath == null) {
+                    callback(s, OperateState.PREPA_DOWNLOAD)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.wellenex.skin.opt.adtask
+
+import com.wellenex.skin.model.ApiResponse
+import com.wellenex.skin.model.CanCreateResult
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Maps the can-create answer to an Int and passes 0 on network failure, a null body or a non-zero
+ * code.
+ */
+class CanCreateCallback(val callback: (Int) -> Unit) : Callback<ApiResponse<CanCreateResult>> {
+    override fun onFailure(call: Call<ApiResponse<CanCreateResult>>, t: Throwable) {
+        callback(0)
+    }
+
+    override fun onResponse(call: Call<ApiResponse<CanCreateResult>>, response: Response<ApiResponse<CanCreateResult>>) {
+        val response = response.body()
+        if (response?.code == 0) {
+            // With code 0 but null data, callback is never invoked.
+            response.data?.let {
+                callback(it.canCreate)
+            }
+        } else {
+            callback(0)
+        }
+    }
+}

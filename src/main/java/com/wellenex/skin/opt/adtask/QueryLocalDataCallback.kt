@@ -1,0 +1,39 @@
+package com.wellenex.skin.opt.adtask
+
+import com.wellenex.skin.model.AdStatusInfo
+import com.wellenex.skin.model.TaskProgressItem
+import com.wellenex.skin.model.TaskStatusResult
+import com.wellenex.skin.opt.adtask.db.TaskStatusReporter
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class QueryLocalDataCallback(val localInfo: AdStatusInfo
+                             , val callback: ((TaskProgressItem?) -> Unit)?
+                             , val taskId: String
+) : (TaskStatusResult) -> Unit {
+    override fun invoke(result: TaskStatusResult) {
+        // The record takes the new state and is inserted asynchronously. callback may therefore
+        // run before the insert finishes.
+        if (result.submitGame) {
+            localInfo.state = result.state
+            // 插入表中
+            GlobalScope.launch {
+                TaskStatusReporter.insert(localInfo)
+            }
+            callback?.invoke(
+                TaskProgressItem(
+                    id = taskId,
+                    status = result.state.code,
+                    reward = localInfo.reward,
+                    retention_countdown = localInfo.retentionRewardTime,
+                    nextReward = localInfo.retentionReward,
+                    iconUrl = localInfo.iconUrl,
+                    null)
+            )
+        } else {
+            // Otherwise the state is reported to the server and callback receives null.
+            TaskReporter.instance.reportStatus(taskId, result.state.code)
+            callback?.invoke(null)
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.wellenex.skin.opt.adtask
+
+import com.wellenex.skin.model.AdStatusInfo
+import com.wellenex.skin.model.AdTaskItem
+import com.wellenex.skin.model.TaskProgressItem
+import com.wellenex.skin.model.TaskStatusResult
+import com.wellenex.skin.opt.adtask.db.TaskStatusReporter
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class SynSingleProgressCallback(private val items: List<AdTaskItem>
+                                , private val localInfo: AdStatusInfo
+                                , private val callback: ((TaskProgressItem?) -> Unit)?
+                                , private val taskId: String
+) : (TaskStatusResult) -> Unit {
+    /**
+     * The parameter named callback is the status result; the listener is this.callback.
+     */
+    override fun invoke(callback: TaskStatusResult) {
+        if (callback.submitGame) {
+            // 更新表中的数据
+            val first = items[0]
+            localInfo.retentionReward = first.nextReward
+            localInfo.retentionRewardTime = first.retention_countdown
+            localInfo.reward = first.reward
+            localInfo.state = callback.state
+            // 插入表中
+            GlobalScope.launch {
+                // The insert runs in the background, so the listener below may fire before the row
+                // is written.
+                TaskStatusReporter.insert(localInfo)
+            }
+            this.callback?.invoke(
+                TaskProgressItem(
+                    id = taskId,
+                    status = callback.state.code,
+                    reward = first.reward,
+                    retention_countdown = first.retention_countdown,
+                    nextReward = first.nextReward,
+                    iconUrl = localInfo.iconUrl,
+                    null)
+            )
+        } else {
+            // Otherwise the state is reported to the server and the listener receives null.
+            TaskReporter.instance.reportStatus(taskId, callback.state.code)
+            this.callback?.invoke(null)
+        }
+    }
+}

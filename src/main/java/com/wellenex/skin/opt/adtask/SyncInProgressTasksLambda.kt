@@ -1,0 +1,122 @@
+package com.wellenex.skin.opt.adtask
+
+import com.wellenex.skin.model.AdStatusInfo
+import com.wellenex.skin.model.InProgressResponse
+import com.wellenex.skin.model.TaskListResult
+import com.wellenex.skin.model.TaskProgressItem
+import com.wellenex.skin.opt.state.OperateState
+import com.wellenex.skin.opt.adtask.db.TaskStatusReporter
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.o000OO00
+
+/**
+ * Reconciles the server's in-progress task list with the locally stored task status. It reports
+ * mismatches to the server and passes tasks whose check result has submitGame set to callback.
+ */
+class SyncInProgressTasksLambda(
+    private val callback: (TaskListResult) -> Unit
+) : (InProgressResponse?) -> Unit {
+
+    override fun invoke(inProgressResponse: InProgressResponse?) {
+        val taskResults = mutableListOf<TaskProgressItem>()
+        val result = TaskListResult(taskResults)
+        val repository = AdTaskRepository.instance
+        runCatching {
+            // All tasks are processed in this one coroutine. The child launch below starts only
+            // after forEach ends, so callback sees the fully built list.
+            GlobalScope.launch {
+                inProgressResponse?.list?.forEach { task ->
+                    val localStatsuInfo = TaskStatusReporter.getTaskById(task.id)
+                    // A server task with no local record can only be recovered while it is still
+                    // in PREPA_DOWNLOAD. Any other status is reported as TASK_ERROR_END and the
+                    // task is skipped.
+                    if (localStatsuInfo == null &&
+                        task.status != OperateState.PREPA_DOWNLOAD.code
+                    ) {
+                        TaskReporter.instance.reportStatus(
+                            task.id,
+                            OperateState.TASK_ERROR_END.code
+                        )
+                        return@forEach
+                    }
+
+                    if (localStatsuInfo != null) {
+                        // A transition rejected by isAdAllowed is reported as TASK_ERROR_END
+                        // instead of being checked.
+                        if (repository.isAdAllowed(localStatsuInfo.state.code.toInt(), task.status.toInt())) {
+                            val checkTaskStatus = AdTaskStatusHandler
+                                .checkTaskStatus(localStatsuInfo, task.status)
+                            checkTaskStatus?.let {
+                                // Only these tasks enter the result. Their local record takes the
+                                // server's reward values before the download resumes.
+                                if (it.submitGame) {
+                                    taskResults.add(
+                                        TaskProgressItem(
+                                            task.id,
+                                            it.state.code,
+                                            task.reward,
+                                            task.retention_countdown,
+                                            task.nextReward,
+                                            localStatsuInfo.iconUrl,
+                                            ""
+                                        )
+                                    )
+
+                                    localStatsuInfo.state = it.state
+                                    localStatsuInfo.reward = task.reward
+                                    localStatsuInfo.retentionRewardTime = task.retention_countdown
+                                    localStatsuInfo.retentionReward = task.nextReward
+                                    repository.resumeDownloadTask(localStatsuInfo)
+                                } else {
+                                    // Otherwise the checked state is reported, except when both
+                                    // the local and checked states are PREPA_DOWNLOAD, so a task
+                                    // still waiting to download is not reported again.
+                                    if (!(localStatsuInfo.state == OperateState.PREPA_DOWNLOAD
+                                                && it.state == OperateState.PREPA_DOWNLOAD)
+                                    ) {
+                                        TaskReporter.instance.reportStatus(
+                                            task.id,
+                                            it.state.code
+                                        )
+                                    }
+                                }
+                            }
+                        } else {
+                            TaskReporter.instance.reportStatus(
+                                task.id,
+                                OperateState.TASK_ERROR_END.code
+                            )
+                        }
+                    } else {
+                        // 防止本地没有记录而丢掉任务
+                        if (task.status == OperateState.PREPA_DOWNLOAD.code) {
+                            // Builds a minimal record from the server values so the download can
+                            // resume. These tasks are not added to the result.
+                            repository.resumeDownloadTask(
+                                AdStatusInfo(
+                                    task.id,
+                                    OperateState.PREPA_DOWNLOAD,
+                                    null,
+                                    null,
+                                    null,
+                                    null,
+                                    null,
+                                    null,
+                                    task.reward,
+                                    task.nextReward,
+                                    task.retention_countdown
+                                )
+                            )
+                        }
+                    }
+                }
+                // Runs even when the response or its list is null, in which case callback receives
+                // an empty list.
+                launch(o000OO00.OooO0OO()) {
+                    callback(result)
+                }
+            }
+        }
+    }
+}

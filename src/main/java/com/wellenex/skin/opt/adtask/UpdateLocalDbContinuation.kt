@@ -1,0 +1,27 @@
+package com.wellenex.skin.opt.adtask
+
+import com.wellenex.skin.model.AdStatusInfo
+import com.wellenex.skin.opt.adtask.db.TaskStatusReporter
+
+/**
+ * Fields are copied one by one, so any AdStatusInfo field not listed here is stored with its
+ * default.
+ */
+suspend fun updateLocalDb(task: AdStatusInfo) {
+    // Stores a copy of the task; the last constructor parameter keeps its default
+    TaskStatusReporter.insert(
+        AdStatusInfo(
+            task.taskId,
+            task.state,
+            task.packageName,
+            task.appName,
+            task.iconUrl,
+            task.downloadUrl,
+            task.sdkPath,
+            task.manualPath,
+            task.reward,
+            task.retentionReward,
+            task.retentionRewardTime
+        )
+    )
+}
