@@ -8,7 +8,7 @@ import com.dratetia.support.ad.AdStorage
 import com.dratetia.support.ad.business.listener.AdListener
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.data.AdGroup
-import com.dratetia.support.ad.event.AdEventReporter
+import com.dratetia.support.ad.track.AdTracker
 import com.dratetia.support.ad.gdt.data.GDTAdData
 import com.dratetia.support.ad.ks.data.KsAdData
 import com.dratetia.support.ad.load.AdLoadListener
@@ -220,8 +220,8 @@ class InterstitialAdLoader(val activity: Activity) {
          * Reports "插屏_ks_<code>_<message>_<id>_<placement>" before falling back to the next ad.
          */
         override fun onError(errorCode: Int, errorMsg: String) {
-            AdEventReporter.onEvent(
-                AdStorage.getInstance().getContext(),
+            AdTracker.track(
+                AdStorage.context,
                 "ads_sdk_event",
                 "插屏_ks_" + errorCode + "_" + errorMsg + "_" + adData.id + "_" + adData.getPlacementId()
             )
@@ -245,8 +245,8 @@ class InterstitialAdLoader(val activity: Activity) {
             loader.adListener?.onLoaded()
             loader.adListener?.onRenderSuccess()
 
-            AdEventReporter.onEvent(
-                AdStorage.getInstance().getContext(),
+            AdTracker.track(
+                AdStorage.context,
                 "ads_sdk_event",
                 "插屏_ks_加载成功_" + adData.id
             )
@@ -356,16 +356,16 @@ class InterstitialAdLoader(val activity: Activity) {
                 }
 
                 override fun onVideoCached() {
-                    AdEventReporter.onEvent(
-                        AdStorage.getInstance().getContext(),
+                    AdTracker.track(
+                        AdStorage.context,
                         "ads_sdk_event",
                         "插屏_gdt_加载成功_" + adData.id
                     )
                 }
 
                 override fun onNoAD(ade: AdError?) {
-                    AdEventReporter.onEvent(
-                        AdStorage.getInstance().getContext(),
+                    AdTracker.track(
+                        AdStorage.context,
                         "ads_sdk_event",
                         "插屏_gdt_" + ade?.errorCode + "_" + ade?.errorMsg + "_" + adData.id + "_" + adData.getPlacementId()
                     )

@@ -1,8 +1,8 @@
 package com.dratetia.support.ad.mediation.splash
 
-import OooO0oO.OooO0O0.OooO00o.OooOOO
-import OooO0oO.OooO0O0.OooO00o.OooOo00
-import OooO0oO.OooO0O0.OooO00o.OooOoo0.OooOOo0.OooO0O0
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.app.Activity
 import android.view.LayoutInflater
 import android.widget.ImageView
@@ -72,7 +72,7 @@ open class SplashAdAdapter(
                 .setSplashButtonType(1)
                 .setDownloadType(1)
                 .build()
-            AdTracker.track(AdStorage.instance.context, "bu_splash", "头条聚合开始请求_${data.id}")
+            AdTracker.track(AdStorage.context, "bu_splash", "头条聚合开始请求_${data.id}")
             AdUtils.markLoading(data)
             ad.loadAd(slot, SplashLoadCallback(data, ad, this, container))
         }
@@ -83,7 +83,7 @@ open class SplashAdAdapter(
         if (container.context.isInvalidContext()) {
             return
         }
-        AdTracker.track(AdStorage.instance.context, "bu_splash", "头条聚合开屏view创建失败_${data.id}")
+        AdTracker.track(AdStorage.context, "bu_splash", "头条聚合开屏view创建失败_${data.id}")
         // The load state is set to false before any fallback runs, so even a fallbackAction sees a
         // failed load.
         AdUtils.setLoadState(data, false)
@@ -117,12 +117,12 @@ open class SplashAdAdapter(
         val wrapper = layout.findViewById<AdImageWrapperView>(R.id.image_wrapper)
         val image = layout.findViewById<ImageView>(R.id.splash_image)
         wrapper.bind(3, data)
-        val request = OooOOO.OooOo0o(layout.context).OooOO0o(data.imageUrl)
-        request.Oooo0oO(OooOo00.HIGH)
-        request.Oooo(true)
-        request.Oooo00O(OooO0O0.SOURCE)
-        request.OoooO00(0.1f)
-        request.OooOOO(image)
+        val request = Glide.with(layout.context).load(data.imageUrl)
+        request.priority(Priority.HIGH)
+        request.skipMemoryCache(true)
+        request.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+        request.thumbnail(0.1f)
+        request.into(image)
         data.bindContainer(container)
         container.stateListener?.onShown(data)
     }

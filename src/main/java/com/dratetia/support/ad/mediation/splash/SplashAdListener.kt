@@ -19,19 +19,19 @@ class SplashAdListener(
     private val adapter: SplashAdAdapter, private val container: AdContainer
 ) : GMSplashAdListener {
     override fun onAdClicked() {
-        AdTracker.track(AdStorage.instance.context, "bu_splash", "头条聚合回调点击_${data.id}_${ad.adNetworkPlatformId}")
+        AdTracker.track(AdStorage.context, "bu_splash", "头条聚合回调点击_${data.id}_${ad.adNetworkPlatformId}")
         container.stateListener?.onClicked(data)
         (data as MDAdData).onClick(container)
         SplashReporter.reportClick(data.id, (data as MDAdData).clickExtra)
     }
 
     override fun onAdDismiss() {
-        AdTracker.track(AdStorage.instance.context, "bu_splash", "头条聚合关闭_${data.id}_${ad.adNetworkPlatformId}")
+        AdTracker.track(AdStorage.context, "bu_splash", "头条聚合关闭_${data.id}_${ad.adNetworkPlatformId}")
         adapter.onAdSkipAction()
     }
 
     override fun onAdShow() {
-        AdTracker.track(AdStorage.instance.context, "bu_splash", "头条聚合回调曝光_${data.id}_${ad.adNetworkPlatformId}")
+        AdTracker.track(AdStorage.context, "bu_splash", "头条聚合回调曝光_${data.id}_${ad.adNetworkPlatformId}")
         (data as MDAdData).markExposed(container)
         SplashReporter.reportExpose(container, (data as MDAdData).exposeExtra)
         (data as MDAdData).setSplashShown(true)
@@ -40,7 +40,7 @@ class SplashAdListener(
 
     override fun onAdShowFail(error: AdError) {
         AdTracker.track(
-            AdStorage.instance.context,
+            AdStorage.context,
             "bu_splash",
             "头条聚合展示失败code:${error.code}_${data.id}_${ad.adNetworkPlatformId}"
         )
@@ -49,7 +49,7 @@ class SplashAdListener(
     }
 
     override fun onAdSkip() {
-        AdTracker.track(AdStorage.instance.context, "bu_splash", "头条聚合跳过_${data.id}_${ad.adNetworkPlatformId}")
+        AdTracker.track(AdStorage.context, "bu_splash", "头条聚合跳过_${data.id}_${ad.adNetworkPlatformId}")
         // Skip and dismiss both end the splash the same way.
         adapter.onAdSkipAction()
     }

@@ -21,7 +21,7 @@ class SplashLoadCallback(
 ) : GMSplashAdLoadCallback {
     override fun onAdLoadTimeout() {
         AdTracker.track(
-            AdStorage.instance.context,
+            AdStorage.context,
             "bu_splash",
             "头条聚合请求超时_${data.id}_${ad.adNetworkPlatformId}"
         )
@@ -30,7 +30,7 @@ class SplashLoadCallback(
 
     override fun onSplashAdLoadFail(error: AdError) {
         AdTracker.track(
-            AdStorage.instance.context,
+            AdStorage.context,
             "bu_splash",
             "头条聚合请求失败code:${error.code}_${data.id}_${ad.adNetworkPlatformId}"
         )
@@ -45,7 +45,7 @@ class SplashLoadCallback(
             listener.onSplashReady()
         }
         AdTracker.track(
-            AdStorage.instance.context,
+            AdStorage.context,
             "bu_splash",
             "头条聚合加载成功_${data.id}_${ad.adNetworkPlatformId}"
         )

@@ -1,0 +1,11 @@
+package com.dratetia.support.ad.load
+
+import com.dratetia.support.ad.data.AdData
+
+interface AdLoadListener {
+    fun onNoAd()
+
+    fun onFailure(adIDS: Array<String>, string: String?, throwable: Throwable?)
+
+    fun onSuccess(ads: List<AdData>)
+}

@@ -1,0 +1,5 @@
+package com.dratetia.support.ad.load
+
+enum class AdLoadType {
+    Interstitial
+}
