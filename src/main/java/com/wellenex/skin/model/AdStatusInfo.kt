@@ -7,9 +7,9 @@ import android.os.Build
 import androidx.annotation.WorkerThread
 import androidx.core.content.FileProvider
 import com.dratetia.support.ad.AdStorage
-import com.wellenex.skin.opt.adtask.data.report.TaskStatusReporter
+import com.wellenex.skin.opt.adtask.db.AdTaskDao
 import com.wellenex.skin.opt.state.OperateState
-import com.wellenex.skin.skin.AgpSkinManager
+import com.wellenex.skin.SkinManager
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -51,7 +51,7 @@ data class AdStatusInfo(
         // Any exception from starting the app is swallowed and reported as false.
         try {
             context.startActivity(
-                AgpSkinManager.getApp().packageManager.getLaunchIntentForPackage(packageName!!)
+                SkinManager.getContext().packageManager.getLaunchIntentForPackage(packageName!!)
             )
             startRet = true
         } catch (e: Exception) {
@@ -87,7 +87,7 @@ data class AdStatusInfo(
         // the old value when this returns.
         GlobalScope.launch {
             this@AdStatusInfo.manualPath = path
-            TaskStatusReporter.report(this@AdStatusInfo)
+            AdTaskDao.update(this@AdStatusInfo)
         }
     }
 
@@ -110,7 +110,7 @@ data class AdStatusInfo(
         // Fields are set on the calling thread before launching, so the report sees the new
         // values; the callback runs on Main only after the report returns.
         GlobalScope.launch {
-            TaskStatusReporter.report(this@AdStatusInfo)
+            AdTaskDao.update(this@AdStatusInfo)
             launch(Dispatchers.Main) {
                 updateReportInfoDone?.invoke()
             }
@@ -123,7 +123,7 @@ data class AdStatusInfo(
     fun isFileInstall(): Boolean {
         if (packageName == null) return false
         val launchIntent =
-            AgpSkinManager.getApp().packageManager.getLaunchIntentForPackage(packageName!!)
+            SkinManager.getContext().packageManager.getLaunchIntentForPackage(packageName!!)
         return launchIntent != null
     }
 
@@ -148,7 +148,7 @@ data class AdStatusInfo(
                     // The authority is the host package name plus ".TTFileProvider" and has to
                     // match a declared provider.
                     val contentUri: Uri = FileProvider.getUriForFile(
-                        context, AdStorage.host().context().packageName + ".TTFileProvider",
+                        context, AdStorage.context.packageName + ".TTFileProvider",
                         File(fileName)
                     )
                     intent.apply {
@@ -181,6 +181,6 @@ data class AdStatusInfo(
     @WorkerThread
     fun updateState(state: OperateState) {
         this.state = state
-        TaskStatusReporter.reportState(taskId, state.value())
+        AdTaskDao.update(this)
     }
 }

@@ -8,7 +8,7 @@ import com.wellenex.skin.model.TaskInfo
 import com.wellenex.skin.model.TaskList
 import com.wellenex.skin.opt.adtask.AdTaskRepository
 import com.wellenex.skin.opt.adtask.TaskReporter
-import com.wellenex.skin.opt.adtask.status.TaskStatusReporter
+import com.wellenex.skin.opt.adtask.db.AdTaskDao
 import com.wellenex.skin.opt.state.OperateState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class AdOptManager(val activity: FragmentActivity) {
     companion object {
         fun init() {
-            AdControl.setEnabled(isAdRecordEnabled(), getAdRecordTimeout())
+            AdControl.INSTANCE.setEnabled(isAdRecordEnabled(), getAdRecordTimeout())
         }
 
         // 获取远程开关设置
@@ -37,13 +37,20 @@ class AdOptManager(val activity: FragmentActivity) {
         // 空实现
         fun setDebug(debug: Boolean) {
         }
+
+        private var rewardVideoShowing = false
+
+        // 激励视频展示中
+        fun setRewardVideoShowing(showing: Boolean) {
+            rewardVideoShowing = showing
+        }
     }
 
     private fun runTaskNext(taskId: String, callback: (AdStatusInfo?) -> Unit) {
-        val taskBusiness = StateFlowOperate.create(activity, callback)
+        val taskBusiness = StateFlowOperate.createListener(activity, callback)
         // The status lookup runs off the main thread; every handler below is called on Main.
         GlobalScope.launch {
-            val adtaskState = TaskStatusReporter.getStatus(taskId)
+            val adtaskState = AdTaskDao.findByTaskId(taskId)
             launch(Dispatchers.Main) {
                 // A missing status reaches the callback as null, which runTask turns into
                 // TASK_ERROR_END.
@@ -88,20 +95,20 @@ class AdOptManager(val activity: FragmentActivity) {
                 result(
                     TaskInfo(taskId, OperateState.TASK_ERROR_END.code, null, null, null, null, null)
                 )
-                TaskReporter.reportState(taskId, OperateState.TASK_ERROR_END.code)
+                TaskReporter.reportStatus(taskId, OperateState.TASK_ERROR_END.code)
             }
         }
     }
 
-    fun observeAllTasks(result: (TaskInfo) -> Unit) {
+    fun observeAllTasks(result: (TaskInfo?) -> Unit) {
         AdTaskRepository.getAdTask(result)
     }
 
-    fun observeTaskList(results: (TaskList) -> Unit) {
+    fun observeTaskList(results: (TaskList?) -> Unit) {
         AdTaskRepository.getDefaultTask(results)
     }
 
-    fun observeTask(taskId: String, force: Boolean, result: (TaskInfo) -> Unit) {
+    fun observeTask(taskId: String, force: Boolean, result: (TaskInfo?) -> Unit) {
         AdTaskRepository.queryTask(taskId, force, result)
     }
 }

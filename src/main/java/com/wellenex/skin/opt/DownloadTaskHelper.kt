@@ -6,17 +6,18 @@ import com.dratetia.support.ad.business.listener.AdListener
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.model.AdInfo
 import com.dratetia.support.ad.tracking.AdControl
+import com.dratetia.support.ad.tracking.AdEventRecorder
+import com.dratetia.support.ad.tracking.AdFieldExtractor
 import com.wellenex.skin.SkinManager
 import com.wellenex.skin.model.AdStatusInfo
-import com.wellenex.skin.model.ApiResponse
+import com.wellenex.skin.model.BaseResponse
 import com.wellenex.skin.network.AppDownloader
-import com.wellenex.skin.network.RequestParams
 import com.wellenex.skin.opt.state.OperateState
 import com.wellenex.skin.opt.tracker.DownloadTracker
 import com.wellenex.skin.opt.adtask.AdTaskRepository
-import com.wellenex.skin.opt.adtask.local.TaskStatusReporter
 import com.wellenex.skin.opt.adtask.TaskReporter
-import com.wellenex.skin.videocache.AdInfoReader
+import com.wellenex.skin.opt.adtask.db.AdTaskDao
+import com.wellenex.skin.request.RequestParams
 import com.wellenex.skin.videocache.RewardVideoCache
 import com.wellenex.skin.videocache.RewardVideoResult
 import java.io.File
@@ -46,7 +47,7 @@ internal object DownloadTaskHelper {
 
     private fun downloadFromUrl(status: AdStatusInfo, callback: (AdStatusInfo, OperateState) -> Unit) {
         AppDownloader.download(
-            SkinManager.context,
+            SkinManager.getContext(),
             status.downloadUrl,
             SdkDownloadCallback(status, callback)
         )
@@ -96,7 +97,7 @@ internal object DownloadTaskHelper {
         callback: (AdStatusInfo, OperateState) -> Unit
     ) {
         val taskRepository = AdTaskRepository
-        val params = RequestParams(SkinManager.context)
+        val params = RequestParams(SkinManager.getContext())
         params.addBaseParams()
         params.put("id", status.taskId)
         params.put("adCompany", ad.adCompany)
@@ -115,8 +116,8 @@ internal object DownloadTaskHelper {
         private val status: AdStatusInfo,
         private val ad: AdInfo,
         private val callback: (AdStatusInfo, OperateState) -> Unit
-    ) : (ApiResponse?) -> Unit {
-        override fun invoke(response: ApiResponse?) {
+    ) : (BaseResponse?) -> Unit {
+        override fun invoke(response: BaseResponse?) {
             // A null response produces no callback, so the caller's state stays unchanged.
             if (response == null) return
             val code = response.code
@@ -124,12 +125,12 @@ internal object DownloadTaskHelper {
                 // Launched detached and not awaited, so the status update below does not wait for
                 // it.
                 GlobalScope.launch {
-                    AdControl.isBundleAllowed(ad.adBundle)
+                    AdControl.INSTANCE.isBundleAllowed(ad.adBundle)
                 }
                 status.updateSDKInfo(ad.adBundle, ad.adName, ad.adIcon, ad.adDownloadUrl, ad.savePath)
                 // An already installed package skips the download and goes straight to
                 // INSTALL_END.
-                val isSkipInstall = TaskReporter.isAppInstalled(status.packageName)
+                val isSkipInstall = AdEventRecorder.instance.isAppInstalled(status.packageName)
                 if (isSkipInstall) {
                     callback(status, OperateState.INSTALL_END)
                     return
@@ -147,10 +148,10 @@ internal object DownloadTaskHelper {
                 // code ends in PREPA_DOWNLOAD with the same message.
                 when (code) {
                     30004 -> GlobalScope.launch {
-                        AdControl.isSourceTypeAllowed(ad.adSourceType)
+                        AdControl.INSTANCE.isSourceTypeAllowed(ad.adSourceType)
                     }
                     30006 -> GlobalScope.launch {
-                        AdControl.isBundleAllowed(ad.adBundle)
+                        AdControl.INSTANCE.isBundleAllowed(ad.adBundle)
                     }
                 }
                 status.msg = "暂无下载内容，请稍后再试"
@@ -165,7 +166,7 @@ internal object DownloadTaskHelper {
         // the existing download alone.
         if (status.state >= OperateState.DOWNLOAD_END) return
         AppDownloader.download(
-            SkinManager.context,
+            SkinManager.getContext(),
             status.downloadUrl,
             DownloadCallback(status, callback)
         )
@@ -232,8 +233,8 @@ internal object DownloadTaskHelper {
             private val result: RewardVideoResult,
             private val status: AdStatusInfo,
             private val callback: (AdStatusInfo, OperateState) -> Unit
-        ) : (ApiResponse?) -> Unit {
-            override fun invoke(response: ApiResponse?) {
+        ) : (BaseResponse?) -> Unit {
+            override fun invoke(response: BaseResponse?) {
                 if (response == null || response.code != 0) {
                     status.msg = "暂无下载内容，请稍后再试"
                     callback(status, OperateState.PREPA_DOWNLOAD)
@@ -241,7 +242,7 @@ internal object DownloadTaskHelper {
                 }
 
                 val tracker = DownloadTracker(
-                    SkinManager.context,
+                    SkinManager.getContext(),
                     AppDownloadStatusCallback(callback, status)
                 )
 
@@ -303,10 +304,10 @@ internal object DownloadTaskHelper {
                     val savedPath = tracker.getSavedPath()
                     if (savedPath == null || savedPath.isBlank()) {
                         status.updateSDKInfo(
-                            AdInfoReader.bundle(ad),
-                            AdInfoReader.name(ad),
-                            AdInfoReader.icon(ad),
-                            AdInfoReader.downloadUrl(ad),
+                            AdFieldExtractor.INSTANCE.rewardThird(ad),
+                            AdFieldExtractor.INSTANCE.rewardSecond(ad),
+                            AdFieldExtractor.INSTANCE.rewardFourth(ad),
+                            AdFieldExtractor.INSTANCE.rewardSeventh(ad),
                             s
                         )
                         tracker.onSavedPath(s)
@@ -326,10 +327,10 @@ internal object DownloadTaskHelper {
                     val savedPath = tracker.getSavedPath()
                     if (savedPath == null || savedPath.isBlank()) {
                         status.updateSDKInfo(
-                            AdInfoReader.bundle(ad),
-                            AdInfoReader.name(ad),
-                            AdInfoReader.icon(ad),
-                            AdInfoReader.downloadUrl(ad),
+                            AdFieldExtractor.INSTANCE.rewardThird(ad),
+                            AdFieldExtractor.INSTANCE.rewardSecond(ad),
+                            AdFieldExtractor.INSTANCE.rewardFourth(ad),
+                            AdFieldExtractor.INSTANCE.rewardSeventh(ad),
                             s
                         )
                         tracker.onSavedPath(s)
@@ -341,10 +342,10 @@ internal object DownloadTaskHelper {
                     val savedPath = tracker.getSavedPath()
                     if (savedPath == null || savedPath.isBlank()) {
                         status.updateSDKInfo(
-                            AdInfoReader.bundle(ad),
-                            AdInfoReader.name(ad),
-                            AdInfoReader.icon(ad),
-                            AdInfoReader.downloadUrl(ad),
+                            AdFieldExtractor.INSTANCE.rewardThird(ad),
+                            AdFieldExtractor.INSTANCE.rewardSecond(ad),
+                            AdFieldExtractor.INSTANCE.rewardFourth(ad),
+                            AdFieldExtractor.INSTANCE.rewardSeventh(ad),
                             s
                         )
                         tracker.onSavedPath(s)
@@ -382,11 +383,11 @@ internal object DownloadTaskHelper {
         }
     }
 
-    private fun launchVideoEndCheck(taskId: String?, callback: (AdStatusInfo, OperateState) -> Unit) {
+    private fun launchVideoEndCheck(taskId: String, callback: (AdStatusInfo, OperateState) -> Unit) {
         GlobalScope.launch {
             // A missing stored status ends the check without a callback. The callback itself runs
             // on the main dispatcher.
-            val s = TaskStatusReporter.getStatus(taskId) ?: return@launch
+            val s = AdTaskDao.findByTaskId(taskId) ?: return@launch
             launch(Dispatchers.Main) {
                 // Reset to PREPA_DOWNLOAD only when the closed video left no download of any kind:
                 // no URL, no SDK path and no manual path.

@@ -6,10 +6,9 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.wellenex.skin.model.AdStatusInfo
 import com.wellenex.skin.opt.listener.StateListener
-import com.wellenex.skin.opt.OperateStates.OperateState
-import com.wellenex.skin.opt.OperateStates.StateCategory
 import com.wellenex.skin.opt.adtask.AdTaskRepository
-import com.wellenex.skin.opt.adtask.TaskReporter
+import com.wellenex.skin.opt.state.OperateState
+import com.wellenex.skin.opt.state.StateCategory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -39,7 +38,7 @@ class StateFlowOperate(val activity: FragmentActivity,
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             fun onResume() {
                 currentInfo?.let {
-                    if (it.isFileInstall) {
+                    if (it.isFileInstall()) {
                         dispatchState(it, OperateState.INSTALL_END)
                     }
                 }
@@ -101,7 +100,7 @@ class StateFlowOperate(val activity: FragmentActivity,
                 launch(Dispatchers.Main) {
                     resultCallback(info)
 
-                    TaskReporter.Companion.instance.updateTaskStatus(info.taskId, state.code) { taskResult ->
+                    AdTaskRepository.updateTaskStatus(info.taskId, state.code) { taskResult ->
                         if (taskResult?.code == 30005) {
                             info.msg = taskResult.msg
                             info.updateState(OperateState.TASK_ERROR_END)
@@ -117,7 +116,7 @@ class StateFlowOperate(val activity: FragmentActivity,
                 launch(Dispatchers.Main) {
                     resultCallback(info)
 
-                    TaskReporter.instance.updateTaskStatus(info.taskId, state.code) { taskResult ->
+                    AdTaskRepository.updateTaskStatus(info.taskId, state.code) { taskResult ->
                         if (taskResult?.code == 30005) {
                             info.msg = taskResult.msg
                             info.updateState(OperateState.TASK_ERROR_END)
@@ -136,7 +135,7 @@ class StateFlowOperate(val activity: FragmentActivity,
         // callback runs.
         setDownloadReporting(true)
 
-        TaskReporter.Companion.instance.updateTaskStatus(info.taskId, state.code) { taskResult ->
+        AdTaskRepository.updateTaskStatus(info.taskId, state.code) { taskResult ->
             setDownloadReporting(false)
 
             // The local state changes only on code 0. Other codes, and a null result, only pass
@@ -182,7 +181,7 @@ class StateFlowOperate(val activity: FragmentActivity,
 
     override fun onTaskPrepared(info: AdStatusInfo) {
         currentInfo = info
-        AdTaskRepository.instance.getTaskById(info) { i, s ->
+        DownloadTaskHelper.startDownload(info) { i, s ->
             dispatchState(i, s)
         }
     }
@@ -236,7 +235,7 @@ class StateFlowOperate(val activity: FragmentActivity,
     }
 
     override fun onRewardUpdate(info: AdStatusInfo) {
-        AdTaskRepository.instance.reportTaskStatus(info) { response ->
+        AdTaskRepository.reportTaskStatus(info) { response ->
             response?.let {
                 if (it.code == 0) {
                     val stateCode = it.data?.status

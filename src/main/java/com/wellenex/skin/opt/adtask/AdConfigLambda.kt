@@ -1,48 +1,48 @@
 package com.wellenex.skin.opt.adtask
 
+import com.dratetia.support.ad.tracking.AdFieldExtractor
 import com.wellenex.skin.SkinManager
-import com.wellenex.skin.model.TaskRecord
-import com.wellenex.skin.request.AdRequest
+import com.wellenex.skin.model.TaskInfo
+import com.wellenex.skin.request.RequestParams
 import com.wellenex.skin.videocache.AdIdRegistry
-import com.wellenex.skin.videocache.AdInfoExtractor
 
-class AdConfigLambda(private val callback: (TaskRecord?) -> Unit): (Int) -> Unit {
+class AdConfigLambda(private val callback: (TaskInfo?) -> Unit): (Int) -> Unit {
     override fun invoke(code: Int) {
         // Code 0 ends with no task; any other code goes on to look up an ad.
         if (code == 0) {
             callback(null)
             return
         }
-        val hashMap = AdRequest(SkinManager.context).apply {
-            load()
+        val hashMap = RequestParams(SkinManager.getContext()).apply {
+            addBaseParams()
         }
-        TaskReporter.fetchAdModel { ad ->
+        TaskReporter.fetchAd { ad ->
             if (ad == null) {
-                TaskReporter.reportAdResult { adResult ->
+                TaskReporter.loadRewardAd { adResult ->
                     if (adResult == null) {
                         callback(null)
                     } else {
-                        val adInfo = adResult.payload.adInfo
+                        val adInfo = adResult.holder.ad
 
                         // A failure while filling or posting reports no task; the fetched-model
                         // branch below has no such guard.
                         try {
                             with(hashMap) {
-                                val extractor = AdInfoExtractor
+                                val extractor = AdFieldExtractor.INSTANCE
                                 put("ad", AdIdRegistry.map[adResult?.adId])
                                 put("adType", adResult?.adType)
-                                put("adCompany", extractor.company(adInfo))
-                                put("adAppName", extractor.appName(adInfo))
-                                put("adBundle", extractor.bundle(adInfo))
-                                put("adIcon", extractor.icon(adInfo))
-                                put("adVersion", extractor.version(adInfo))
-                                put("adDesc", extractor.desc(adInfo))
-                                put("adDownloadUrl", extractor.downloadUrl(adInfo))
+                                put("adCompany", extractor.rewardFirst(adInfo))
+                                put("adAppName", extractor.rewardSecond(adInfo))
+                                put("adBundle", extractor.rewardThird(adInfo))
+                                put("adIcon", extractor.rewardFourth(adInfo))
+                                put("adVersion", extractor.rewardFifth(adInfo))
+                                put("adDesc", extractor.rewardSixth(adInfo))
+                                put("adDownloadUrl", extractor.rewardSeventh(adInfo))
                                 put("taskType", "1")
                                 // The bundle and ad type are sent both inside the map and as
                                 // separate arguments.
-                                AdTaskRepository.postWithParams(
-                                    extractor.bundle(adInfo),
+                                AdTaskRepository.postAdRequest(
+                                    extractor.rewardThird(adInfo),
                                     adResult.adType, this, callback
                                 )
                             }
@@ -65,7 +65,7 @@ class AdConfigLambda(private val callback: (TaskRecord?) -> Unit): (Int) -> Unit
                     put("adDownloadUrl", ad.adDownloadUrl)
                     put("taskType", "2")
 
-                    AdTaskRepository.postWithParams(
+                    AdTaskRepository.postAdRequest(
                         ad.adBundle,
                         ad.adSourceType,
                         this, callback

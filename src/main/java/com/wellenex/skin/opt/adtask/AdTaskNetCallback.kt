@@ -1,9 +1,12 @@
 package com.wellenex.skin.opt.adtask
 
 import com.dratetia.support.ad.tracking.AdControl
-import com.wellenex.skin.model.ApiResponse
-import com.wellenex.skin.model.TaskData
-import com.wellenex.skin.model.TaskRecord
+import com.wellenex.skin.model.AdStatusInfo
+import com.wellenex.skin.model.CreatedTask
+import com.wellenex.skin.model.DataResponse
+import com.wellenex.skin.model.TaskInfo
+import com.wellenex.skin.opt.adtask.db.AdTaskDao
+import com.wellenex.skin.opt.state.OperateState
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import retrofit2.Call
@@ -11,17 +14,17 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class AdTaskNetCallback(
-    private val callback: (TaskRecord?) -> Unit,
-    private val taskRecord: TaskRecord,
+    private val callback: (TaskInfo?) -> Unit,
+    private val taskRecord: TaskInfo,
     private val reportingBundle: String,
     private val contentBundle: String
-) : Callback<ApiResponse<TaskData>> {
+) : Callback<DataResponse<CreatedTask>> {
     /**
      * Any transport failure reports no task.
      */
-    override fun onFailure(call: Call<ApiResponse<TaskData>>, t: Throwable) = callback(null)
+    override fun onFailure(call: Call<DataResponse<CreatedTask>>, t: Throwable) = callback(null)
 
-    override fun onResponse(call: Call<ApiResponse<TaskData>>, response: Response<ApiResponse<TaskData>>) {
+    override fun onResponse(call: Call<DataResponse<CreatedTask>>, response: Response<DataResponse<CreatedTask>>) {
         val code = response.body()?.code
         when {
             // A missing body gives a null code, which also lands here and reports no task.
@@ -29,9 +32,9 @@ class AdTaskNetCallback(
                 if (code == 30004) {
                     // Both launched side effects run without being awaited, and the callback below
                     // gets null whatever the code is.
-                    GlobalScope.launch { reportAdTask(reportingBundle) }
+                    GlobalScope.launch { ReportAdTaskCoroutine(reportingBundle)() }
                 } else if (code == 30006) {
-                    GlobalScope.launch { AdControl.isBundleAllowed(contentBundle) }
+                    GlobalScope.launch { AdControl.INSTANCE.isBundleAllowed(contentBundle) }
                 }
                 callback(null)
             }
@@ -44,17 +47,49 @@ class AdTaskNetCallback(
                     try {
                         with(data) {
                             taskRecord.reward = reward.toString()
-                            taskRecord.state = status.toString()
+                            taskRecord.status = status.toString()
                             taskRecord.id = taskId.toString()
                         }
                         // The insert is not awaited, so the callback can run before it finishes.
-                        GlobalScope.launch { insertPreparedTask(data) }
+                        GlobalScope.launch { InsertPreparedTask(data)() }
                         callback(taskRecord)
                     } catch (t: Throwable) {
                         callback(null)
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Stores the created task as waiting to download, with its id and rewards converted to strings
+     * and the other fields left null.
+     */
+    class InsertPreparedTask(private val task: CreatedTask) {
+        operator fun invoke() {
+            AdTaskDao.insert(
+                AdStatusInfo(
+                    task.taskId.toString(),
+                    OperateState.PREPA_DOWNLOAD,
+                    null,
+                    null,
+                    null,
+                    null,
+                    null,
+                    null,
+                    task.reward.toString(),
+                    task.nextReward.toString(),
+                    null
+                )
+            )
+        }
+    }
+
+    class ReportAdTaskCoroutine (
+        private val taskIdValue: String,
+    ){
+        operator fun invoke() {
+            AdControl.INSTANCE.isSourceTypeAllowed(taskIdValue)
         }
     }
 }

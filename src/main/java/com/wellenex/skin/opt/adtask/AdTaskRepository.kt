@@ -1,23 +1,24 @@
 package com.wellenex.skin.opt.adtask
 
+import com.dratetia.support.ad.tracking.AdFieldExtractor
 import com.dratetia.support.location.LocationUtils
 import com.dratetia.support.network.ServiceFactory
 import com.wellenex.skin.SkinManager
 import com.wellenex.skin.api.AdTaskApi
 import com.wellenex.skin.model.AdStatusInfo
-import com.wellenex.skin.model.AdTaskResult
 import com.wellenex.skin.model.BaseResponse
 import com.wellenex.skin.model.DataResponse
-import com.wellenex.skin.model.DefaultTaskInfo
 import com.wellenex.skin.model.TaskDetail
+import com.wellenex.skin.model.TaskInfo
+import com.wellenex.skin.model.TaskList
 import com.wellenex.skin.model.TaskStatusResult
 import com.wellenex.skin.opt.StateFlowOperate
 import com.wellenex.skin.opt.adtask.db.AdTaskDao
-import com.wellenex.skin.opt.state.AdTaskState
+import com.wellenex.skin.opt.state.OperateState
 import com.wellenex.skin.request.RequestParams
-import com.wellenex.skin.videocache.AdInfoExtractor
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -31,13 +32,13 @@ object AdTaskRepository {
      * The level from fetchAdConfig is sent as the source string, so a failed config lookup still
      * creates a task, with source "0".
      */
-    fun getAdTask(result: (AdTaskResult?) -> Unit) {
+    fun getAdTask(result: (TaskInfo?) -> Unit) {
         fetchAdConfig { level ->
             postAdRequest(level.toString(), "", RequestParams(SkinManager.getContext()), result)
         }
     }
 
-    fun getDefaultTask(result: (DefaultTaskInfo?) -> Unit) {
+    fun getDefaultTask(result: (TaskList?) -> Unit) {
         // While download reporting is active this returns without ever invoking result, so callers
         // must not wait on it.
         if (StateFlowOperate.isDownloadReporting()) {
@@ -99,16 +100,16 @@ object AdTaskRepository {
         }
     }
 
-    private fun postAdRequest(
+    fun postAdRequest(
         source: String,
         tag: String,
         requestParams: RequestParams,
-        result: (AdTaskResult?) -> Unit
+        result: (TaskInfo?) -> Unit
     ) {
         try {
-            // On success the caller receives this all-empty placeholder rather than server data;
-            // the created task is stored by AdTaskNetCallback.
-            val defaultValue = AdTaskResult("", "", "", "", "", "", "")
+            // AdTaskNetCallback fills this with the created task's id, reward and status before
+            // handing it to the caller, and stores the task.
+            val defaultValue = TaskInfo("", "", "", "", "", "", "")
             val time = System.currentTimeMillis() / 1000
             val service = ServiceFactory.create(AdTaskApi::class.java)
             val name = SkinManager.getContext().packageName
@@ -130,15 +131,15 @@ object AdTaskRepository {
     private fun requestAdTaskDetail(
         task: String,
         info: AdStatusInfo,
-        result: ((AdTaskResult?) -> Unit)?
+        result: ((TaskInfo?) -> Unit)?
     ) {
-        AdTaskLoader.load(info) { ad ->
+        TaskReporter.fetchAd { ad ->
             if (ad == null) {
                 result?.invoke(null)
             } else {
                 // The insert runs on its own coroutine and may not have finished when the create
                 // request below is sent.
-                launchTaskDownload(info)
+                resumeDownloadTask(info)
                 // The task id is sent as both source and tag.
                 postAdRequest(task, task, RequestParams(SkinManager.getContext())) { result?.invoke(it) }
             }
@@ -202,13 +203,13 @@ object AdTaskRepository {
         val requestParams = RequestParams(SkinManager.getContext())
         requestParams.setTime(time)
         requestParams.putString("id", info.taskId)
-        requestParams.putString("adCompany", AdInfoExtractor.getCompany(ad))
-        requestParams.putString("adAppName", AdInfoExtractor.getAppName(ad))
-        requestParams.putString("adBundle", AdInfoExtractor.getBundle(ad))
-        requestParams.putString("adIcon", AdInfoExtractor.getIcon(ad))
-        requestParams.putString("adVersion", AdInfoExtractor.getVersion(ad))
-        requestParams.putString("adDesc", AdInfoExtractor.getDesc(ad))
-        requestParams.putString("adDownloadUrl", AdInfoExtractor.getDownloadUrl(ad))
+        requestParams.putString("adCompany", AdFieldExtractor.INSTANCE.rewardFirst(ad))
+        requestParams.putString("adAppName", AdFieldExtractor.INSTANCE.rewardSecond(ad))
+        requestParams.putString("adBundle", AdFieldExtractor.INSTANCE.rewardThird(ad))
+        requestParams.putString("adIcon", AdFieldExtractor.INSTANCE.rewardFourth(ad))
+        requestParams.putString("adVersion", AdFieldExtractor.INSTANCE.rewardFifth(ad))
+        requestParams.putString("adDesc", AdFieldExtractor.INSTANCE.rewardSixth(ad))
+        requestParams.putString("adDownloadUrl", AdFieldExtractor.INSTANCE.rewardSeventh(ad))
         requestParams.putString("adSourceType", "tt")
         requestParams.putString("taskType", "1")
         requestParams.put("timestamp", time)
@@ -279,7 +280,7 @@ object AdTaskRepository {
     fun queryTask(
         taskId: String,
         isReportStatus: Boolean,
-        result: ((AdTaskResult?) -> Unit)? = null
+        result: ((TaskInfo?) -> Unit)? = null
     ) {
         if (StateFlowOperate.isDownloadReporting()) {
             return
@@ -300,17 +301,28 @@ object AdTaskRepository {
         val info = AdTaskDao.findByTaskId(taskId)
         // A task with no local record is reported as TASK_ERROR_END before result gets null.
         if (info == null) {
-            TaskReporter.reportStatus(taskId, AdTaskState.TASK_ERROR_END.code)
+            TaskReporter.reportStatus(taskId, OperateState.TASK_ERROR_END.code)
             result?.invoke(null)
             return
         }
         requestAdTaskDetail(taskId, info, result)
     }
 
-    private fun launchTaskDownload(info: AdStatusInfo) {
+    fun resumeDownloadTask(info: AdStatusInfo) {
         GlobalScope.launch {
             AdTaskDao.insert(info)
         }
+    }
+
+    fun syncLocalTask(taskId: String, info: AdStatusInfo, callback: ((TaskInfo?) -> Unit)?) {
+        AdTaskStatusHandler.handleAdStatus(info, QueryLocalDataCallback(info, callback, taskId))
+    }
+
+    // 每个任务的状态应答是否已到达
+    private val refreshedTasks = ConcurrentHashMap<String, Boolean>()
+
+    fun updateTaskState(taskId: String, refreshed: Boolean) {
+        refreshedTasks[taskId] = refreshed
     }
 
     /**
@@ -324,8 +336,8 @@ object AdTaskRepository {
             val downloadingTaskList = AdTaskDao.queryAll()
             downloadingTaskList?.let {
                 for (t in downloadingTaskList) {
-                    if (t.state == AdTaskState.DOWNLOAD_ING) {
-                        t.state = AdTaskState.PREPA_DOWNLOAD
+                    if (t.state == OperateState.DOWNLOAD_ING) {
+                        t.state = OperateState.PREPA_DOWNLOAD
                         AdTaskDao.update(t)
                     }
                 }

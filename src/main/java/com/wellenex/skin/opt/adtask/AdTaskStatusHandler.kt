@@ -1,10 +1,10 @@
 package com.wellenex.skin.opt.adtask
 
-import com.wellenex.skin.util.app.PackageChecker
+import com.dratetia.support.ad.tracking.AdEventRecorder
 import com.wellenex.skin.model.AdStatusInfo
 import com.wellenex.skin.model.AdStatusResult
 import com.wellenex.skin.opt.state.OperateState
-import com.wellenex.skin.opt.adtask.report.TaskStatusReporter
+import com.wellenex.skin.opt.adtask.db.AdTaskDao
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -27,7 +27,7 @@ object AdTaskStatusHandler {
                 callBack(AdStatusResult(true, OperateState.PREPA_DOWNLOAD))
             }
             OperateState.DOWNLOAD_ING -> {
-                if (PackageChecker.isPackageInstalled(adStatusInfo.packageName)) {
+                if (AdEventRecorder.instance.isAppInstalled(adStatusInfo.packageName)) {
                     callBack(AdStatusResult(true, OperateState.INSTALL_END))
                 } else if (!adStatusInfo.manualPath.isNullOrEmpty()) {
                     callBack(AdStatusResult(true, adStatusInfo.state))
@@ -39,7 +39,7 @@ object AdTaskStatusHandler {
             }
             OperateState.DOWNLOAD_END -> {
                 // An installed package wins over any download path state.
-                if (PackageChecker.isPackageInstalled(adStatusInfo.packageName)) {
+                if (AdEventRecorder.instance.isAppInstalled(adStatusInfo.packageName)) {
                     callBack(AdStatusResult(true, OperateState.INSTALL_END))
                 } else if (adStatusInfo.manualPath.isNullOrEmpty() && adStatusInfo.sdkPath.isNullOrEmpty()) {
                     callBack(AdStatusResult(false, OperateState.TASK_ERROR_END))
@@ -55,7 +55,7 @@ object AdTaskStatusHandler {
             OperateState.INSTALL_END,
             OperateState.OPEN_END,
             OperateState.RETENTION_END -> {
-                if (PackageChecker.isPackageInstalled(adStatusInfo.packageName)) {
+                if (AdEventRecorder.instance.isAppInstalled(adStatusInfo.packageName)) {
                     callBack(AdStatusResult(true, adStatusInfo.state))
                 } else {
                     callBack(AdStatusResult(false, OperateState.TASK_ERROR_END))
@@ -104,26 +104,26 @@ object AdTaskStatusHandler {
                 dispatchState(adStatusInfo, callBack)
             }
             "3" -> {
-                if (PackageChecker.isPackageInstalled(adStatusInfo.packageName)) {
+                if (AdEventRecorder.instance.isAppInstalled(adStatusInfo.packageName)) {
                     // The state is set before the launch so the report carries OPEN_END. The
                     // report runs asynchronously, and the callback may fire before it finishes.
                     adStatusInfo.state = OperateState.OPEN_END
-                    GlobalScope.launch { TaskStatusReporter.report(adStatusInfo) }
+                    GlobalScope.launch { AdTaskDao.update(adStatusInfo) }
                     callBack(AdStatusResult(true, OperateState.OPEN_END))
                 } else {
-                    TaskReporter.reportTaskStatus(adStatusInfo.taskId, OperateState.TASK_ERROR_END.statusCode())
+                    TaskReporter.reportStatus(adStatusInfo.taskId, OperateState.TASK_ERROR_END.code)
                     callBack(AdStatusResult(false, OperateState.TASK_ERROR_END))
                 }
             }
             "4" -> {
-                if (PackageChecker.isPackageInstalled(adStatusInfo.packageName)) {
+                if (AdEventRecorder.instance.isAppInstalled(adStatusInfo.packageName)) {
                     // The state is set before the launch so the report carries RETENTION_END; the
                     // callback does not wait for the report.
                     adStatusInfo.state = OperateState.RETENTION_END
-                    GlobalScope.launch { TaskStatusReporter.report(adStatusInfo) }
+                    GlobalScope.launch { AdTaskDao.update(adStatusInfo) }
                     callBack(AdStatusResult(true, OperateState.RETENTION_END))
                 } else {
-                    TaskReporter.reportTaskStatus(adStatusInfo.taskId, OperateState.TASK_ERROR_END.statusCode())
+                    TaskReporter.reportStatus(adStatusInfo.taskId, OperateState.TASK_ERROR_END.code)
                     callBack(AdStatusResult(false, OperateState.TASK_ERROR_END))
                 }
             }

@@ -1,6 +1,6 @@
 package com.wellenex.skin.opt.adtask
 
-import com.wellenex.skin.model.ApiResponse
+import com.wellenex.skin.model.DataResponse
 import com.wellenex.skin.model.CanCreateResult
 import retrofit2.Call
 import retrofit2.Callback
@@ -10,12 +10,12 @@ import retrofit2.Response
  * Maps the can-create answer to an Int and passes 0 on network failure, a null body or a non-zero
  * code.
  */
-class CanCreateCallback(val callback: (Int) -> Unit) : Callback<ApiResponse<CanCreateResult>> {
-    override fun onFailure(call: Call<ApiResponse<CanCreateResult>>, t: Throwable) {
+class CanCreateCallback(val callback: (Int) -> Unit) : Callback<DataResponse<CanCreateResult>> {
+    override fun onFailure(call: Call<DataResponse<CanCreateResult>>, t: Throwable) {
         callback(0)
     }
 
-    override fun onResponse(call: Call<ApiResponse<CanCreateResult>>, response: Response<ApiResponse<CanCreateResult>>) {
+    override fun onResponse(call: Call<DataResponse<CanCreateResult>>, response: Response<DataResponse<CanCreateResult>>) {
         val response = response.body()
         if (response?.code == 0) {
             // With code 0 but null data, callback is never invoked.

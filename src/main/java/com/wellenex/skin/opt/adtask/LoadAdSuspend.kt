@@ -1,10 +1,10 @@
 package com.wellenex.skin.opt.adtask
 
-import com.wellenex.skin.model.AdTaskModel
+import com.wellenex.skin.model.TaskInfo
 
 /**
  * Hands the model straight to the callback; nothing here suspends.
  */
-suspend fun loadAdSuspend(callback: (AdTaskModel) -> Unit, model: AdTaskModel) {
+suspend fun loadAdSuspend(callback: (TaskInfo) -> Unit, model: TaskInfo) {
     callback(model)
 }

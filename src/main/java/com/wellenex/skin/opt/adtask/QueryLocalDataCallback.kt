@@ -1,27 +1,27 @@
 package com.wellenex.skin.opt.adtask
 
 import com.wellenex.skin.model.AdStatusInfo
-import com.wellenex.skin.model.TaskProgressItem
-import com.wellenex.skin.model.TaskStatusResult
-import com.wellenex.skin.opt.adtask.db.TaskStatusReporter
+import com.wellenex.skin.model.AdStatusResult
+import com.wellenex.skin.model.TaskInfo
+import com.wellenex.skin.opt.adtask.db.AdTaskDao
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class QueryLocalDataCallback(val localInfo: AdStatusInfo
-                             , val callback: ((TaskProgressItem?) -> Unit)?
+                             , val callback: ((TaskInfo?) -> Unit)?
                              , val taskId: String
-) : (TaskStatusResult) -> Unit {
-    override fun invoke(result: TaskStatusResult) {
+) : (AdStatusResult) -> Unit {
+    override fun invoke(result: AdStatusResult) {
         // The record takes the new state and is inserted asynchronously. callback may therefore
         // run before the insert finishes.
         if (result.submitGame) {
             localInfo.state = result.state
             // 插入表中
             GlobalScope.launch {
-                TaskStatusReporter.insert(localInfo)
+                AdTaskDao.insert(localInfo)
             }
             callback?.invoke(
-                TaskProgressItem(
+                TaskInfo(
                     id = taskId,
                     status = result.state.code,
                     reward = localInfo.reward,
@@ -32,7 +32,7 @@ class QueryLocalDataCallback(val localInfo: AdStatusInfo
             )
         } else {
             // Otherwise the state is reported to the server and callback receives null.
-            TaskReporter.instance.reportStatus(taskId, result.state.code)
+            TaskReporter.reportStatus(taskId, result.state.code)
             callback?.invoke(null)
         }
     }

@@ -1,22 +1,22 @@
 package com.wellenex.skin.opt.adtask
 
 import com.wellenex.skin.model.AdStatusInfo
-import com.wellenex.skin.model.AdTaskItem
-import com.wellenex.skin.model.TaskProgressItem
-import com.wellenex.skin.model.TaskStatusResult
-import com.wellenex.skin.opt.adtask.db.TaskStatusReporter
+import com.wellenex.skin.model.AdStatusResult
+import com.wellenex.skin.model.TaskInfo
+import com.wellenex.skin.model.UnFinshModel
+import com.wellenex.skin.opt.adtask.db.AdTaskDao
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class SynSingleProgressCallback(private val items: List<AdTaskItem>
+class SynSingleProgressCallback(private val items: List<UnFinshModel>
                                 , private val localInfo: AdStatusInfo
-                                , private val callback: ((TaskProgressItem?) -> Unit)?
+                                , private val callback: ((TaskInfo?) -> Unit)?
                                 , private val taskId: String
-) : (TaskStatusResult) -> Unit {
+) : (AdStatusResult) -> Unit {
     /**
      * The parameter named callback is the status result; the listener is this.callback.
      */
-    override fun invoke(callback: TaskStatusResult) {
+    override fun invoke(callback: AdStatusResult) {
         if (callback.submitGame) {
             // 更新表中的数据
             val first = items[0]
@@ -28,10 +28,10 @@ class SynSingleProgressCallback(private val items: List<AdTaskItem>
             GlobalScope.launch {
                 // The insert runs in the background, so the listener below may fire before the row
                 // is written.
-                TaskStatusReporter.insert(localInfo)
+                AdTaskDao.insert(localInfo)
             }
             this.callback?.invoke(
-                TaskProgressItem(
+                TaskInfo(
                     id = taskId,
                     status = callback.state.code,
                     reward = first.reward,
@@ -42,7 +42,7 @@ class SynSingleProgressCallback(private val items: List<AdTaskItem>
             )
         } else {
             // Otherwise the state is reported to the server and the listener receives null.
-            TaskReporter.instance.reportStatus(taskId, callback.state.code)
+            TaskReporter.reportStatus(taskId, callback.state.code)
             this.callback?.invoke(null)
         }
     }

@@ -1,40 +1,40 @@
 package com.wellenex.skin.opt.adtask
 
 import com.wellenex.skin.model.AdStatusInfo
-import com.wellenex.skin.model.InProgressResponse
-import com.wellenex.skin.model.TaskListResult
-import com.wellenex.skin.model.TaskProgressItem
+import com.wellenex.skin.model.TaskInfo
+import com.wellenex.skin.model.TaskList
+import com.wellenex.skin.model.TaskStatusList
 import com.wellenex.skin.opt.state.OperateState
-import com.wellenex.skin.opt.adtask.db.TaskStatusReporter
+import com.wellenex.skin.opt.adtask.db.AdTaskDao
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.o000OO00
 
 /**
  * Reconciles the server's in-progress task list with the locally stored task status. It reports
  * mismatches to the server and passes tasks whose check result has submitGame set to callback.
  */
 class SyncInProgressTasksLambda(
-    private val callback: (TaskListResult) -> Unit
-) : (InProgressResponse?) -> Unit {
+    private val callback: (TaskList) -> Unit
+) : (TaskStatusList?) -> Unit {
 
-    override fun invoke(inProgressResponse: InProgressResponse?) {
-        val taskResults = mutableListOf<TaskProgressItem>()
-        val result = TaskListResult(taskResults)
-        val repository = AdTaskRepository.instance
+    override fun invoke(inProgressResponse: TaskStatusList?) {
+        val taskResults = mutableListOf<TaskInfo>()
+        val result = TaskList(taskResults)
+        val repository = AdTaskRepository
         runCatching {
             // All tasks are processed in this one coroutine. The child launch below starts only
             // after forEach ends, so callback sees the fully built list.
             GlobalScope.launch {
                 inProgressResponse?.list?.forEach { task ->
-                    val localStatsuInfo = TaskStatusReporter.getTaskById(task.id)
+                    val localStatsuInfo = AdTaskDao.findByTaskId(task.id)
                     // A server task with no local record can only be recovered while it is still
                     // in PREPA_DOWNLOAD. Any other status is reported as TASK_ERROR_END and the
                     // task is skipped.
                     if (localStatsuInfo == null &&
                         task.status != OperateState.PREPA_DOWNLOAD.code
                     ) {
-                        TaskReporter.instance.reportStatus(
+                        TaskReporter.reportStatus(
                             task.id,
                             OperateState.TASK_ERROR_END.code
                         )
@@ -52,7 +52,7 @@ class SyncInProgressTasksLambda(
                                 // server's reward values before the download resumes.
                                 if (it.submitGame) {
                                     taskResults.add(
-                                        TaskProgressItem(
+                                        TaskInfo(
                                             task.id,
                                             it.state.code,
                                             task.reward,
@@ -75,7 +75,7 @@ class SyncInProgressTasksLambda(
                                     if (!(localStatsuInfo.state == OperateState.PREPA_DOWNLOAD
                                                 && it.state == OperateState.PREPA_DOWNLOAD)
                                     ) {
-                                        TaskReporter.instance.reportStatus(
+                                        TaskReporter.reportStatus(
                                             task.id,
                                             it.state.code
                                         )
@@ -83,7 +83,7 @@ class SyncInProgressTasksLambda(
                                 }
                             }
                         } else {
-                            TaskReporter.instance.reportStatus(
+                            TaskReporter.reportStatus(
                                 task.id,
                                 OperateState.TASK_ERROR_END.code
                             )
@@ -113,7 +113,7 @@ class SyncInProgressTasksLambda(
                 }
                 // Runs even when the response or its list is null, in which case callback receives
                 // an empty list.
-                launch(o000OO00.OooO0OO()) {
+                launch(Dispatchers.Main) {
                     callback(result)
                 }
             }

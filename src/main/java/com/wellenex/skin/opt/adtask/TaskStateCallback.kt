@@ -1,16 +1,16 @@
 package com.wellenex.skin.opt.adtask
 
-import com.wellenex.skin.model.TaskResult
+import com.wellenex.skin.model.TaskInfo
 import com.wellenex.skin.model.TaskStatusList
 import com.wellenex.skin.opt.state.OperateState
-import com.wellenex.skin.opt.adtask.db.TaskStatusReporter
+import com.wellenex.skin.opt.adtask.db.AdTaskDao
 
 /**
  * Maps a task status list to a TaskResult and hands it to the optional callback; every failure
  * path ends in callback(null).
  */
 class TaskStateCallback(
-    private val callback: ((TaskResult?) -> Unit)?,
+    private val callback: ((TaskInfo?) -> Unit)?,
     private val taskId: String
 ) : (TaskStatusList?) -> Unit {
 
@@ -24,14 +24,14 @@ class TaskStateCallback(
         if (statusList == null) {
             callback?.invoke(null)
         } else {
-            val existing = TaskStatusReporter.getStatusByTaskId(taskId)
+            val existing = AdTaskDao.findByTaskId(taskId)
             statusList.list?.let { list ->
                 existing?.let {
                     // Only the first entry's status is checked against the stored state's code.
-                    if (!AdTaskRepository.instance.isAdAllowed(it.state.code.toInt(), list[0].status.toInt())) {
+                    if (!AdTaskRepository.isAdAllowed(it.state.code.toInt(), list[0].status.toInt())) {
                         // A rejected transition is reported as TASK_ERROR_END before the caller
                         // sees null.
-                        TaskReporter.instance.reportState(taskId, OperateState.TASK_ERROR_END.code)
+                        TaskReporter.reportStatus(taskId, OperateState.TASK_ERROR_END.code)
                         callback?.invoke(null)
                         return
                     }
@@ -43,15 +43,15 @@ class TaskStateCallback(
                 } ?: run {
                     // A server list with no local record cannot be checked, so the task ends in
                     // error.
-                    TaskReporter.instance.reportState(taskId, OperateState.TASK_ERROR_END.code)
+                    TaskReporter.reportStatus(taskId, OperateState.TASK_ERROR_END.code)
                     callback?.invoke(null)
                 }
             } ?: run {
                 // No server status list: fall back to the locally stored task
                 existing?.let {
-                    AdTaskRepository.instance.syncLocalTask(taskId, it, callback)
+                    AdTaskRepository.syncLocalTask(taskId, it, callback)
                 } ?: run {
-                    TaskReporter.instance.reportState(taskId, OperateState.TASK_ERROR_END.code)
+                    TaskReporter.reportStatus(taskId, OperateState.TASK_ERROR_END.code)
                     callback?.invoke(null)
                 }
             }

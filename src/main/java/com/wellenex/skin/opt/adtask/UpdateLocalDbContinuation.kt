@@ -1,7 +1,7 @@
 package com.wellenex.skin.opt.adtask
 
 import com.wellenex.skin.model.AdStatusInfo
-import com.wellenex.skin.opt.adtask.db.TaskStatusReporter
+import com.wellenex.skin.opt.adtask.db.AdTaskDao
 
 /**
  * Fields are copied one by one, so any AdStatusInfo field not listed here is stored with its
@@ -9,7 +9,7 @@ import com.wellenex.skin.opt.adtask.db.TaskStatusReporter
  */
 suspend fun updateLocalDb(task: AdStatusInfo) {
     // Stores a copy of the task; the last constructor parameter keeps its default
-    TaskStatusReporter.insert(
+    AdTaskDao.insert(
         AdStatusInfo(
             task.taskId,
             task.state,

@@ -1,0 +1,3 @@
+package com.wellenex.skin.model
+
+open class BaseResponse(val code: Int, val msg: String?)

@@ -1,0 +1,3 @@
+package com.wellenex.skin.model
+
+class DataResponse<T>(code: Int, msg: String?, val data: T?) : BaseResponse(code, msg)

@@ -1,0 +1,3 @@
+package com.wellenex.skin.model
+
+data class TaskList(val list: List<TaskInfo>)

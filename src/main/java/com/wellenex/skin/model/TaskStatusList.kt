@@ -1,0 +1,3 @@
+package com.wellenex.skin.model
+
+data class TaskStatusList(val list: List<UnFinshModel>?)
