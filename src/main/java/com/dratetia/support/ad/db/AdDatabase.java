@@ -37,6 +37,7 @@ public final class AdDatabase {
     private synchronized SQLiteDatabase open() {
         Context context = AdStorage.INSTANCE.getContext();
         if (helper == null || helperContext != context) {
+            if (helper != null) helper.close();
             helperContext = context;
             helper = new SQLiteOpenHelper(context, "ad_record.db", null, 1) {
                 @Override

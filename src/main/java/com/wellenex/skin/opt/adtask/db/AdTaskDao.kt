@@ -26,6 +26,7 @@ object AdTaskDao {
     private fun open(): SQLiteDatabase {
         val context = SkinManager.getContext()
         if (helper == null || helperContext !== context) {
+            helper?.close()
             helperContext = context
             helper = object : SQLiteOpenHelper(context, "ad_task.db", null, 1) {
                 override fun onCreate(db: SQLiteDatabase) {
