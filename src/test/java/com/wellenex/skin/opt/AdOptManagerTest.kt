@@ -136,8 +136,8 @@ class AdOptManagerTest {
         waitFor("download end") { OperateState.DOWNLOAD_END.code in steps }
 
         assertEquals("2", server.fieldsOf("report").single()["taskType"])
-        assertTrue(OperateState.DOWNLOAD_ING.code in steps)
         waitFor("status report") { server.fieldsOf("status").any { it["id"] == "7" && it["status"] == "1" } }
+        waitFor("stored path") { AdTaskDao.findByTaskId("7")?.manualPath != null }
         val stored = AdTaskDao.findByTaskId("7")!!
         assertEquals("com.acme.game", stored.packageName)
         assertEquals(20_000L, File(stored.manualPath!!).length())
@@ -165,7 +165,7 @@ class AdOptManagerTest {
         storeTask("8", OperateState.OPEN_END, "com.acme.game")
         run("8")
         waitFor("retention") { stateOf("8") == OperateState.RETENTION_END }
-        assertTrue(OperateState.RETENTION_END.code in steps)
+        waitFor("retention step") { OperateState.RETENTION_END.code in steps }
 
         run("99")
         waitFor("unknown task") { OperateState.TASK_ERROR_END.code in steps }

@@ -25,9 +25,9 @@ class AdRecordingTest {
         )
     )
 
-    /** recordAd stores on a worker thread: wait for the row, then let the pool go idle. */
-    private fun recordAndSettle(ad: TTRewardVideoAd, source: String = "ad_reward", sourceType: String = "tt") {
-        recorder.recordAd(4, ad, source, sourceType, "id")
+    /** recordAd stores on a worker thread: give it the time to (wrongly) store a row. */
+    private fun recordAndSettle(ad: TTRewardVideoAd, source: String = "ad_reward") {
+        recorder.recordAd(4, ad, source, "tt", "id")
         Thread.sleep(200)
     }
 
@@ -69,8 +69,8 @@ class AdRecordingTest {
     @Test
     fun dropsRecordsOlderThanTheInterval() {
         control.setEnabled(true, 1)
-        recordAndSettle(ad("Acme", "com.acme.old"), source = "ad_full")
-        assertEquals(1, control.cachedAds.size)
+        recorder.recordAd(4, ad("Acme", "com.acme.old"), "ad_full", "tt", "id")
+        waitFor("recorded ad") { control.cachedAds.size == 1 }
 
         Thread.sleep(1100)
         assertTrue(control.cachedAds.isEmpty())
@@ -79,7 +79,8 @@ class AdRecordingTest {
 
     @Test
     fun updatesTheSavePathOfARecordedApp() {
-        recordAndSettle(ad("Acme", "com.acme.game"), source = "ad_splash")
+        recorder.recordAd(4, ad("Acme", "com.acme.game"), "ad_splash", "tt", "id")
+        waitFor("recorded ad") { control.cachedAds.isNotEmpty() }
         recorder.updateSavePath("com.acme.game", "/sdcard/game.apk")
         waitFor("save path") { control.cachedAds.single().savePath == "/sdcard/game.apk" }
     }

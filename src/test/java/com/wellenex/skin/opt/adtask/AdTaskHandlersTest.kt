@@ -65,7 +65,7 @@ class AdTaskHandlersTest {
         assertEquals("120", result!!.list[0].reward)
         waitFor("rejected and unknown tasks reported") { reportedError("2") && reportedError("3") }
         waitFor("task recovered from the server") { AdTaskDao.findByTaskId("4")?.state == OperateState.PREPA_DOWNLOAD }
-        assertEquals("120", AdTaskDao.findByTaskId("1")!!.reward)
+        waitFor("server rewards stored") { AdTaskDao.findByTaskId("1")!!.reward == "120" }
     }
 
     @Test
