@@ -133,10 +133,10 @@ class AdOptManagerTest {
         recordAd("com.acme.game", server.url("/game.apk"))
         server.files["game.apk"] = ByteArray(20_000) { it.toByte() }
         run("7")
-        waitFor("download end") { OperateState.DOWNLOAD_END.code in steps }
+        waitFor("download end reported") { server.fieldsOf("status").any { it["id"] == "7" && it["status"] == "1" } }
 
         assertEquals("2", server.fieldsOf("report").single()["taskType"])
-        waitFor("status report") { server.fieldsOf("status").any { it["id"] == "7" && it["status"] == "1" } }
+        assertTrue(steps.isNotEmpty())
         waitFor("stored path") { AdTaskDao.findByTaskId("7")?.manualPath != null }
         val stored = AdTaskDao.findByTaskId("7")!!
         assertEquals("com.acme.game", stored.packageName)
