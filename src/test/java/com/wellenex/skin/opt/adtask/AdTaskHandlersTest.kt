@@ -6,10 +6,13 @@ import com.dratetia.support.ad.tracking.AdControl
 import com.dratetia.support.installApp
 import com.dratetia.support.setUpHost
 import com.dratetia.support.waitFor
+import com.dratetia.support.network.ServiceFactory
 import com.wellenex.skin.SkinManager
 import com.wellenex.skin.TaskServerRule
 import com.wellenex.skin.model.AdStatusInfo
 import com.wellenex.skin.model.AdStatusResult
+import com.wellenex.skin.model.CanCreateResult
+import com.wellenex.skin.model.DataResponse
 import com.wellenex.skin.model.TaskInfo
 import com.wellenex.skin.model.TaskList
 import com.wellenex.skin.model.TaskStatusList
@@ -26,6 +29,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import retrofit2.Call
+import retrofit2.http.GET
 
 @RunWith(RobolectricTestRunner::class)
 class AdTaskHandlersTest {
@@ -131,5 +136,28 @@ class AdTaskHandlersTest {
             AdStatusResult(false, OperateState.TASK_ERROR_END),
             AdTaskStatusHandler.checkTaskStatus(task("3", OperateState.OPEN_END, pkg = "com.other"), "4")
         )
+    }
+
+    private interface CanCreateApi {
+        @GET("adtask/pkg/cancreate")
+        fun canCreate(): Call<DataResponse<CanCreateResult>>
+    }
+
+    private fun canCreate(answer: String?): Int? {
+        if (answer == null) server.answers.remove("cancreate") else server.answers["cancreate"] = answer
+        var result: Int? = null
+        ServiceFactory.create(CanCreateApi::class.java).canCreate().enqueue(CanCreateCallback { result = it })
+        waitFor("can-create answer") { result != null }
+        return result
+    }
+
+    @Test
+    fun canCreateGivesTheServersAnswerOrZeroAndUpdateLocalDbStoresACopy() = runBlocking {
+        assertEquals(2, canCreate("""{"code":0,"data":{"canCreate":2}}"""))
+        assertEquals(0, canCreate("""{"code":30001,"data":{"canCreate":2}}"""))
+        assertEquals(0, canCreate(null))
+
+        updateLocalDb(task("5", OperateState.DOWNLOAD_ING).apply { msg = "not stored" })
+        assertEquals(OperateState.DOWNLOAD_ING, AdTaskDao.findByTaskId("5")!!.state)
     }
 }
