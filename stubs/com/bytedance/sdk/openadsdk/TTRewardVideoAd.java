@@ -1,5 +1,6 @@
 // Stand-in for the Pangolin ad SDK's reward video, an ad service that can't be had here: it
-// carries the advertised app's details and fires the show callback when shown.
+// carries the advertised app's details and, when shown, plays through as a plain video (show,
+// complete, close). It downloads nothing itself; it keeps the download listener it is handed.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import java.util.Map;
 public class TTRewardVideoAd {
     private final Map<String, Object> mediaExtraInfo;
     private RewardAdInteractionListener listener;
+    private TTAppDownloadListener downloadListener;
 
     public TTRewardVideoAd() {
         this(Collections.emptyMap());
@@ -24,6 +26,11 @@ public class TTRewardVideoAd {
     }
 
     public void setDownloadListener(TTAppDownloadListener listener) {
+        this.downloadListener = listener;
+    }
+
+    public TTAppDownloadListener getDownloadListener() {
+        return downloadListener;
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
@@ -31,7 +38,10 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        if (listener != null) listener.onAdShow();
+        if (listener == null) return;
+        listener.onAdShow();
+        listener.onVideoComplete();
+        listener.onAdClose();
     }
 
     public interface RewardAdInteractionListener {

@@ -1,6 +1,7 @@
 package com.wellenex.skin.opt
 
 import android.content.Intent
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.dratetia.support.ad.db.AdDatabase
 import com.dratetia.support.ad.model.AdInfo
 import com.dratetia.support.ad.tracking.AdControl
@@ -58,16 +59,19 @@ class AdOptManagerTest {
             AdTaskDao.insert(it)
         }
 
-    private fun recordAd(pkg: String, url: String) = AdDatabase.INSTANCE.insert(
-        AdInfo("Acme", "Game", pkg, null, "1.0", null, url, "4", "tt", "", System.currentTimeMillis().toString(), "full")
+    private fun recordAd(pkg: String, url: String, ageSeconds: Long = 0) = AdDatabase.INSTANCE.insert(
+        AdInfo("Acme", "Game", pkg, null, "1.0", null, url, "4", "tt", "",
+            (System.currentTimeMillis() - ageSeconds * 1000).toString(), "full")
     )
+
+    private fun recordedBundles() = AdControl.INSTANCE.cachedAds.map { it.adBundle }.sorted()
 
     private fun stateOf(id: String) = AdTaskDao.findByTaskId(id)?.state
 
     private fun run(id: String) = manager.runTask(id) { steps += it.status }
 
     @Test
-    fun initTurnsRecordingOnOrOffAndSetsTheInterval() {
+    fun initTurnsRecordingOnOrOffAndRecordsLiveForTheRemoteTimeout() {
         RemoteConfig.put("ad_record_enable", "0")
         AdOptManager.init()
         assertFalse(AdControl.INSTANCE.isEnabled)
@@ -76,10 +80,14 @@ class AdOptManagerTest {
         RemoteConfig.put("ad_record_time_out", "120")
         AdOptManager.init()
         assertTrue(AdControl.INSTANCE.isEnabled)
-        assertEquals(120L, AdOptManager.getAdRecordTimeout())
+        recordAd("com.acme.old", "", ageSeconds = 200)
+        recordAd("com.acme.new", "")
+        assertEquals(listOf("com.acme.new"), recordedBundles())
 
         RemoteConfig.put("ad_record_time_out", "soon")
-        assertEquals(86400L, AdOptManager.getAdRecordTimeout())
+        AdOptManager.init()
+        recordAd("com.acme.old", "", ageSeconds = 200)
+        assertEquals(listOf("com.acme.new", "com.acme.old"), recordedBundles())
     }
 
     @Test
@@ -120,6 +128,7 @@ class AdOptManagerTest {
         storeTask("8", OperateState.PREPA_DOWNLOAD)
         recordAd("com.acme.game", server.url("/game.apk"))
         server.answers["create"] = """{"code":0,"data":{"taskId":8,"reward":100,"nextReward":50,"status":0}}"""
+        server.calls.clear()
         var task: TaskInfo? = null
         manager.observeTask("8", true) { task = it }
         waitFor("create request") { task != null }
@@ -172,12 +181,26 @@ class AdOptManagerTest {
     }
 
     @Test
-    fun runTaskWithoutARecordedAdPlaysARewardVideo() {
+    fun runTaskWithoutARecordedAdPlaysARewardVideoAndFollowsItsDownload() {
         RemoteConfig.put("reward_video_id", "reward-1")
         storeTask("7", OperateState.PREPA_DOWNLOAD)
         run("7")
-        waitFor("reward video") { RewardVideoCache.show(controller.get()) }
-        waitFor("playing") { stateOf("7") == OperateState.PLAY_VIDEO }
+        val kept = RewardVideoCache::class.java.getDeclaredField("video").apply { isAccessible = true }
+        var video: TTRewardVideoAd? = null
+        waitFor("reward video") { (kept.get(RewardVideoCache) as TTRewardVideoAd?)?.also { video = it } != null }
         assertEquals("1", server.fieldsOf("report").single()["taskType"])
+
+        // The stand-in's video plays through: shown, then closed with nothing downloaded.
+        assertTrue(RewardVideoCache.show(controller.get()))
+        waitFor("back to prepared") { OperateState.PREPA_DOWNLOAD.code in steps }
+        assertEquals(listOf(OperateState.PLAY_VIDEO.code, OperateState.PREPA_DOWNLOAD.code), steps)
+        waitFor("stored prepared") { stateOf("7") == OperateState.PREPA_DOWNLOAD }
+
+        // The SDK's download names a file that is gone, and the ad has no URL to fall back to.
+        val gone = File(RuntimeEnvironment.getApplication().cacheDir, "gone.apk").path
+        video!!.downloadListener.onDownloadActive(100, 50, gone, "Game")
+        waitFor("error end reported") { server.fieldsOf("status").any { it["id"] == "7" && it["status"] == "6" } }
+        waitFor("error end") { stateOf("7") == OperateState.TASK_ERROR_END }
+        assertEquals(gone, AdTaskDao.findByTaskId("7")!!.sdkPath)
     }
 }

@@ -6,7 +6,7 @@ import com.wellenex.skin.opt.state.OperateState
 import com.wellenex.skin.opt.adtask.db.AdTaskDao
 
 /**
- * Maps a task status list to a TaskResult and hands it to the optional callback; every failure
+ * Maps a task status list to a TaskInfo and hands it to the optional callback; every failure
  * path ends in callback(null).
  */
 class TaskStateCallback(

@@ -1,10 +1,12 @@
 // Stand-in for the mediation ad SDK's splash ad, an ad service that can't be had here: a load
 // fills for a non-empty ad unit id and fails for an empty one; showing puts a plain view in the
-// container and fires the show callback.
+// container and fires the show callback, and the splash dismisses itself a few seconds later.
 package com.bytedance.msdk.api.v2.ad.splash;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +14,8 @@ import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 
 public class GMSplashAd {
+    private static final long SHOW_MILLIS = 3000;
+
     private final Activity activity;
     private final String adUnitId;
     private GMSplashAdListener listener;
@@ -45,5 +49,8 @@ public class GMSplashAd {
         adView.setBackgroundColor(Color.DKGRAY);
         container.addView(adView);
         if (listener != null) listener.onAdShow();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (listener != null) listener.onAdDismiss();
+        }, SHOW_MILLIS);
     }
 }

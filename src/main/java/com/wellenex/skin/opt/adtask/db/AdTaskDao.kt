@@ -43,10 +43,14 @@ object AdTaskDao {
         return helper!!.writableDatabase
     }
 
+    // Insert and update read the task and write it under one lock, so that of two concurrent state
+    // changes the row keeps the task's latest values.
+    @Synchronized
     fun insert(info: AdStatusInfo) {
         open().insertWithOnConflict(TABLE, null, toValues(info), SQLiteDatabase.CONFLICT_REPLACE)
     }
 
+    @Synchronized
     fun update(info: AdStatusInfo) {
         open().update(TABLE, toValues(info), "task_id = ?", arrayOf(info.taskId))
     }

@@ -1,6 +1,7 @@
 package com.dratetia.support.ad.mediation.splash
 
 import android.app.Activity
+import android.os.Looper
 import android.widget.ImageView
 import com.bytedance.msdk.api.AdError
 import com.bytedance.msdk.api.v2.ad.splash.GMSplashAd
@@ -13,6 +14,7 @@ import com.dratetia.support.ad.view.AdImageWrapperView
 import com.dratetia.support.ad.view.SplashStateListener
 import com.dratetia.support.setUpHost
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SplashAdAdapterTest {
@@ -71,6 +74,11 @@ class SplashAdAdapterTest {
         assertEquals(1, container.childCount)
         assertEquals(true, data.loadState)
         assertTrue(data.isSplashShown)
+
+        // The splash ends on its own a few seconds after it is shown.
+        assertEquals(0, skipped)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(1, skipped)
     }
 
     @Test
@@ -100,15 +108,14 @@ class SplashAdAdapterTest {
     }
 
     @Test
-    fun aShowFailureAlsoFallsBackAndSkipOrDismissEndTheSplash() {
+    fun aShowFailureAlsoFallsBackAndSkipEndsTheSplash() {
         val data = MDAdData("splash", "slot-1", "file:///splash.png")
         val listener = SplashAdListener(data, GMSplashAd(activity, "slot-1"), adapter, container)
         listener.onAdShowFail(AdError(1, "no view"))
         assertNotNull(container.findViewById(R.id.image_wrapper))
 
         listener.onAdSkip()
-        listener.onAdDismiss()
-        assertEquals(2, skipped)
+        assertEquals(1, skipped)
     }
 
     @Test
