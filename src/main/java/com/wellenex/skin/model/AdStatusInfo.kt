@@ -157,6 +157,8 @@ data class AdStatusInfo(
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // Without a content URI there is nothing to install.
+                    return false
                 }
                 true
             } else {

@@ -118,9 +118,8 @@ internal object DownloadTaskHelper {
         private val callback: (AdStatusInfo, OperateState) -> Unit
     ) : (BaseResponse?) -> Unit {
         override fun invoke(response: BaseResponse?) {
-            // A null response produces no callback, so the caller's state stays unchanged.
-            if (response == null) return
-            val code = response.code
+            // A null response (no answer from the server) goes the way of a nonzero code.
+            val code = response?.code
             if (code == 0) {
                 // Launched detached and not awaited, so the status update below does not wait for
                 // it.
@@ -145,7 +144,7 @@ internal object DownloadTaskHelper {
                 }
             } else {
                 // Codes 30004 and 30006 also trigger a detached AdControl check. Every nonzero
-                // code ends in PREPA_DOWNLOAD with the same message.
+                // code, and no answer, ends in PREPA_DOWNLOAD with the same message.
                 when (code) {
                     30004 -> GlobalScope.launch {
                         AdControl.INSTANCE.isSourceTypeAllowed(ad.adSourceType)
@@ -299,8 +298,8 @@ internal object DownloadTaskHelper {
                 override fun onDownloadActive(l: Long, l1: Long, s: String, s1: String) {
                     callback(status, OperateState.DOWNLOAD_ING)
                     // A blank saved path means this tracker has not recorded the SDK's file yet.
-                    // Only the first event with a path updates the status and tracker, and later
-                    // events skip this block.
+                    // The tracker records it with the first event that reports, and later events
+                    // skip this block.
                     val savedPath = tracker.getSavedPath()
                     if (savedPath == null || savedPath.isBlank()) {
                         status.updateSDKInfo(
@@ -310,10 +309,10 @@ internal object DownloadTaskHelper {
                             AdFieldExtractor.INSTANCE.rewardSeventh(ad),
                             s
                         )
-                        tracker.onSavedPath(s)
                         // Progress events report the download only once both byte counts are
                         // positive. The finished and installed events report unconditionally.
                         if (l > 0 && l1 > 0) {
+                            tracker.onSavedPath(s)
                             tracker.reportDownload()
                         }
                     }

@@ -111,7 +111,11 @@ class StateFlowOperate(val activity: FragmentActivity,
             }
         } else if (state.code.toInt() >= info.state.code.toInt()) {
             GlobalScope.launch {
-                info.updateState(state)
+                // Checked again here: another dispatch may have moved the state on meanwhile.
+                synchronized(info) {
+                    if (state.code.toInt() < info.state.code.toInt()) return@launch
+                    info.updateState(state)
+                }
 
                 launch(Dispatchers.Main) {
                     resultCallback(info)

@@ -198,6 +198,8 @@ class AdOptManagerTest {
 
         // The SDK's download names a file that is gone, and the ad has no URL to fall back to.
         val gone = File(RuntimeEnvironment.getApplication().cacheDir, "gone.apk").path
+        // The first event comes before any bytes; only the next one reports.
+        video!!.downloadListener.onDownloadActive(0, 0, gone, "Game")
         video!!.downloadListener.onDownloadActive(100, 50, gone, "Game")
         waitFor("error end reported") { server.fieldsOf("status").any { it["id"] == "7" && it["status"] == "6" } }
         waitFor("error end") { stateOf("7") == OperateState.TASK_ERROR_END }

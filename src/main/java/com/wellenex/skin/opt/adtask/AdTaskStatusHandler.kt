@@ -78,11 +78,10 @@ object AdTaskStatusHandler {
     }
 
     // 挂起版本: 直接返回结果
-    // 出现异常时返回 null；未知状态码不会回调
+    // 出现异常时返回 null；未知状态码返回 TASK_ERROR_END
     suspend fun checkTaskStatus(adStatusInfo: AdStatusInfo, status: String): AdStatusResult? {
         // Each branch calls the callback as its last step, so a throw happens before any resume
-        // and the null resume runs at most once. For an unknown status code nothing resumes, and
-        // the caller stays suspended.
+        // and the null resume runs at most once.
         return suspendCoroutine { continuation ->
             try {
                 handleStatusCode(adStatusInfo, status) { result ->
@@ -97,7 +96,7 @@ object AdTaskStatusHandler {
     // "0","1","2" → 分发到状态机
     // "3" → 广告已启动，检查安装 + 上报 OPEN_END
     // "4" → 广告留存成功，检查安装 + 上报 RETENTION_END
-    // 其他状态码 → 不处理
+    // 其他状态码 → 任务异常结束 (TASK_ERROR_END)
     fun handleStatusCode(adStatusInfo: AdStatusInfo, statusCode: String, callBack: (AdStatusResult) -> Unit) {
         when (statusCode) {
             "0", "1", "2" -> {
@@ -127,6 +126,7 @@ object AdTaskStatusHandler {
                     callBack(AdStatusResult(false, OperateState.TASK_ERROR_END))
                 }
             }
+            else -> callBack(AdStatusResult(false, OperateState.TASK_ERROR_END))
         }
     }
 }

@@ -26,7 +26,8 @@ class SyncInProgressTasksLambda(
             // All tasks are processed in this one coroutine. The child launch below starts only
             // after forEach ends, so callback sees the fully built list.
             GlobalScope.launch {
-                inProgressResponse?.list?.forEach { task ->
+                // A task that throws is skipped; the others are still processed.
+                inProgressResponse?.list?.forEach { task -> runCatching {
                     val localStatsuInfo = AdTaskDao.findByTaskId(task.id)
                     // A server task with no local record can only be recovered while it is still
                     // in PREPA_DOWNLOAD. Any other status is reported as TASK_ERROR_END and the
@@ -110,7 +111,7 @@ class SyncInProgressTasksLambda(
                             )
                         }
                     }
-                }
+                } }
                 // Runs even when the response or its list is null, in which case callback receives
                 // an empty list.
                 launch(Dispatchers.Main) {

@@ -25,7 +25,7 @@ class TaskStateCallback(
             callback?.invoke(null)
         } else {
             val existing = AdTaskDao.findByTaskId(taskId)
-            statusList.list?.let { list ->
+            statusList.list?.takeIf { it.isNotEmpty() }?.let { list ->
                 existing?.let {
                     // Only the first entry's status is checked against the stored state's code.
                     if (!AdTaskRepository.isAdAllowed(it.state.code.toInt(), list[0].status.toInt())) {
@@ -47,7 +47,7 @@ class TaskStateCallback(
                     callback?.invoke(null)
                 }
             } ?: run {
-                // No server status list: fall back to the locally stored task
+                // No or an empty server status list: fall back to the locally stored task
                 existing?.let {
                     AdTaskRepository.syncLocalTask(taskId, it, callback)
                 } ?: run {

@@ -20,6 +20,8 @@ import com.wellenex.skin.model.UnFinshModel
 import com.wellenex.skin.opt.adtask.db.AdTaskDao
 import com.wellenex.skin.opt.state.OperateState
 import java.io.File
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -57,10 +59,13 @@ class AdTaskHandlersTest {
         val apk = File(RuntimeEnvironment.getApplication().filesDir, "game.apk").apply { writeText("apk") }
         AdTaskDao.insert(task("1", OperateState.DOWNLOAD_END, path = apk.path))
         AdTaskDao.insert(task("2", OperateState.PREPA_DOWNLOAD))
+        AdTaskDao.insert(task("5", OperateState.PREPA_DOWNLOAD))
         var result: TaskList? = null
+        // Task 5's blank status can't be read; it is skipped and the rest still come back.
         SyncInProgressTasksLambda { result = it }(
             TaskStatusList(
-                listOf(serverTask("1", "1"), serverTask("2", "1"), serverTask("3", "2"), serverTask("4", "0"))
+                listOf(serverTask("1", "1"), serverTask("5", ""), serverTask("2", "1"), serverTask("3", "2"),
+                    serverTask("4", "0"))
             )
         )
         waitFor("synced list") { result != null }
@@ -88,6 +93,10 @@ class AdTaskHandlersTest {
         TaskStateCallback({ local = it }, "2")(TaskStatusList(null))
         assertEquals(OperateState.PREPA_DOWNLOAD.code, local!!.status)
         assertEquals("100", local!!.reward)
+
+        var empty: TaskInfo? = null
+        TaskStateCallback({ empty = it }, "2")(TaskStatusList(emptyList()))
+        assertEquals(OperateState.PREPA_DOWNLOAD.code, empty!!.status)
 
         var missing: TaskInfo? = local
         TaskStateCallback({ missing = it }, "3")(TaskStatusList(null))
@@ -136,6 +145,9 @@ class AdTaskHandlersTest {
             AdStatusResult(false, OperateState.TASK_ERROR_END),
             AdTaskStatusHandler.checkTaskStatus(task("3", OperateState.OPEN_END, pkg = "com.other"), "4")
         )
+        val ended = GlobalScope.async { AdTaskStatusHandler.checkTaskStatus(task("4", OperateState.OPEN_END), "5") }
+        waitFor("answer to a status past 4") { ended.isCompleted }
+        assertEquals(AdStatusResult(false, OperateState.TASK_ERROR_END), ended.await())
     }
 
     private interface CanCreateApi {
