@@ -28,8 +28,8 @@ public final class AdModelBuilder {
         AdFieldExtractor extractor = AdFieldExtractor.INSTANCE;
         CharSequence first = extractor.fullFirst(obj);
         if (!(first == null || first.length() == 0)) {
-            CharSequence firstAgain = extractor.fullFirst(obj);
-            if (!(firstAgain == null || firstAgain.length() == 0)) {
+            CharSequence third = extractor.fullThird(obj);
+            if (!(third == null || third.length() == 0)) {
                 return new AdInfo(extractor.fullFirst(obj), extractor.fullSecond(obj),
                         extractor.fullThird(obj), extractor.fullFourth(obj), extractor.fullFifth(obj),
                         extractor.fullSixth(obj), extractor.fullSeventh(obj), type, sourceType,  "",time, adId);
