@@ -303,10 +303,10 @@ internal object DownloadTaskHelper {
                     val savedPath = tracker.getSavedPath()
                     if (savedPath == null || savedPath.isBlank()) {
                         status.updateSDKInfo(
-                            AdFieldExtractor.INSTANCE.rewardThird(ad),
-                            AdFieldExtractor.INSTANCE.rewardSecond(ad),
-                            AdFieldExtractor.INSTANCE.rewardFourth(ad),
-                            AdFieldExtractor.INSTANCE.rewardSeventh(ad),
+                            AdFieldExtractor.INSTANCE.rewardPackageName(ad),
+                            AdFieldExtractor.INSTANCE.rewardAppName(ad),
+                            AdFieldExtractor.INSTANCE.rewardIconUrl(ad),
+                            AdFieldExtractor.INSTANCE.rewardDownloadUrl(ad),
                             s
                         )
                         // Progress events report the download only once both byte counts are
@@ -326,10 +326,10 @@ internal object DownloadTaskHelper {
                     val savedPath = tracker.getSavedPath()
                     if (savedPath == null || savedPath.isBlank()) {
                         status.updateSDKInfo(
-                            AdFieldExtractor.INSTANCE.rewardThird(ad),
-                            AdFieldExtractor.INSTANCE.rewardSecond(ad),
-                            AdFieldExtractor.INSTANCE.rewardFourth(ad),
-                            AdFieldExtractor.INSTANCE.rewardSeventh(ad),
+                            AdFieldExtractor.INSTANCE.rewardPackageName(ad),
+                            AdFieldExtractor.INSTANCE.rewardAppName(ad),
+                            AdFieldExtractor.INSTANCE.rewardIconUrl(ad),
+                            AdFieldExtractor.INSTANCE.rewardDownloadUrl(ad),
                             s
                         )
                         tracker.onSavedPath(s)
@@ -341,10 +341,10 @@ internal object DownloadTaskHelper {
                     val savedPath = tracker.getSavedPath()
                     if (savedPath == null || savedPath.isBlank()) {
                         status.updateSDKInfo(
-                            AdFieldExtractor.INSTANCE.rewardThird(ad),
-                            AdFieldExtractor.INSTANCE.rewardSecond(ad),
-                            AdFieldExtractor.INSTANCE.rewardFourth(ad),
-                            AdFieldExtractor.INSTANCE.rewardSeventh(ad),
+                            AdFieldExtractor.INSTANCE.rewardPackageName(ad),
+                            AdFieldExtractor.INSTANCE.rewardAppName(ad),
+                            AdFieldExtractor.INSTANCE.rewardIconUrl(ad),
+                            AdFieldExtractor.INSTANCE.rewardDownloadUrl(ad),
                             s
                         )
                         tracker.onSavedPath(s)

@@ -4,8 +4,7 @@ import java.util.Map;
 
 /**
  * Reads the advertised app's details from an ad object of any network: the map that its
- * getMediaExtraInfo() returns. First to Seventh are company, app name, package (bundle), icon,
- * version, description and download url.
+ * getMediaExtraInfo() returns.
  */
 public final class AdFieldExtractor {
     public static final AdFieldExtractor INSTANCE = new AdFieldExtractor();
@@ -21,143 +20,143 @@ public final class AdFieldExtractor {
     private AdFieldExtractor() {
     }
 
-    public String bannerFirst(Object ad) {
+    public String bannerCompany(Object ad) {
         return read(ad, COMPANY);
     }
 
-    public String bannerSecond(Object ad) {
+    public String bannerAppName(Object ad) {
         return read(ad, APP_NAME);
     }
 
-    public String bannerThird(Object ad) {
+    public String bannerPackageName(Object ad) {
         return read(ad, PACKAGE_NAME);
     }
 
-    public String bannerFourth(Object ad) {
+    public String bannerIconUrl(Object ad) {
         return read(ad, ICON_URL);
     }
 
-    public String bannerFifth(Object ad) {
+    public String bannerAppVersion(Object ad) {
         return read(ad, APP_VERSION);
     }
 
-    public String bannerSixth(Object ad) {
+    public String bannerDescription(Object ad) {
         return read(ad, DESCRIPTION);
     }
 
-    public String bannerSeventh(Object ad) {
+    public String bannerDownloadUrl(Object ad) {
         return read(ad, DOWNLOAD_URL);
     }
 
-    public String fullFirst(Object ad) {
+    public String fullCompany(Object ad) {
         return read(ad, COMPANY);
     }
 
-    public String fullSecond(Object ad) {
+    public String fullAppName(Object ad) {
         return read(ad, APP_NAME);
     }
 
-    public String fullThird(Object ad) {
+    public String fullPackageName(Object ad) {
         return read(ad, PACKAGE_NAME);
     }
 
-    public String fullFourth(Object ad) {
+    public String fullIconUrl(Object ad) {
         return read(ad, ICON_URL);
     }
 
-    public String fullFifth(Object ad) {
+    public String fullAppVersion(Object ad) {
         return read(ad, APP_VERSION);
     }
 
-    public String fullSixth(Object ad) {
+    public String fullDescription(Object ad) {
         return read(ad, DESCRIPTION);
     }
 
-    public String fullSeventh(Object ad) {
+    public String fullDownloadUrl(Object ad) {
         return read(ad, DOWNLOAD_URL);
     }
 
-    public String infoFirst(Object ad) {
+    public String infoCompany(Object ad) {
         return read(ad, COMPANY);
     }
 
-    public String infoSecond(Object ad) {
+    public String infoAppName(Object ad) {
         return read(ad, APP_NAME);
     }
 
-    public String infoThird(Object ad) {
+    public String infoPackageName(Object ad) {
         return read(ad, PACKAGE_NAME);
     }
 
-    public String infoFourth(Object ad) {
+    public String infoIconUrl(Object ad) {
         return read(ad, ICON_URL);
     }
 
-    public String infoFifth(Object ad) {
+    public String infoAppVersion(Object ad) {
         return read(ad, APP_VERSION);
     }
 
-    public String infoSixth(Object ad) {
+    public String infoDescription(Object ad) {
         return read(ad, DESCRIPTION);
     }
 
-    public String infoSeventh(Object ad) {
+    public String infoDownloadUrl(Object ad) {
         return read(ad, DOWNLOAD_URL);
     }
 
-    public String rewardFirst(Object ad) {
+    public String rewardCompany(Object ad) {
         return read(ad, COMPANY);
     }
 
-    public String rewardSecond(Object ad) {
+    public String rewardAppName(Object ad) {
         return read(ad, APP_NAME);
     }
 
-    public String rewardThird(Object ad) {
+    public String rewardPackageName(Object ad) {
         return read(ad, PACKAGE_NAME);
     }
 
-    public String rewardFourth(Object ad) {
+    public String rewardIconUrl(Object ad) {
         return read(ad, ICON_URL);
     }
 
-    public String rewardFifth(Object ad) {
+    public String rewardAppVersion(Object ad) {
         return read(ad, APP_VERSION);
     }
 
-    public String rewardSixth(Object ad) {
+    public String rewardDescription(Object ad) {
         return read(ad, DESCRIPTION);
     }
 
-    public String rewardSeventh(Object ad) {
+    public String rewardDownloadUrl(Object ad) {
         return read(ad, DOWNLOAD_URL);
     }
 
-    public String splashFirst(Object ad) {
+    public String splashCompany(Object ad) {
         return read(ad, COMPANY);
     }
 
-    public String splashSecond(Object ad) {
+    public String splashAppName(Object ad) {
         return read(ad, APP_NAME);
     }
 
-    public String splashThird(Object ad) {
+    public String splashPackageName(Object ad) {
         return read(ad, PACKAGE_NAME);
     }
 
-    public String splashFourth(Object ad) {
+    public String splashIconUrl(Object ad) {
         return read(ad, ICON_URL);
     }
 
-    public String splashFifth(Object ad) {
+    public String splashAppVersion(Object ad) {
         return read(ad, APP_VERSION);
     }
 
-    public String splashSixth(Object ad) {
+    public String splashDescription(Object ad) {
         return read(ad, DESCRIPTION);
     }
 
-    public String splashSeventh(Object ad) {
+    public String splashDownloadUrl(Object ad) {
         return read(ad, DOWNLOAD_URL);
     }
 

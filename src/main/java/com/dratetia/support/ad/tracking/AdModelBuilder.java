@@ -11,13 +11,13 @@ public final class AdModelBuilder {
     public AdInfo buildBannerAd(Object obj, String sourceType, String time,
                                 String type, String adId) {
         AdFieldExtractor extractor = AdFieldExtractor.INSTANCE;
-        CharSequence first = extractor.bannerFirst(obj);
-        if (!(first == null || first.length() == 0)) {
-            CharSequence third = extractor.bannerThird(obj);
-            if (!(third == null || third.length() == 0)) {
-                return new AdInfo(extractor.bannerFirst(obj), extractor.bannerSecond(obj),
-                        extractor.bannerThird(obj), extractor.bannerFourth(obj), extractor.bannerFifth(obj),
-                        extractor.bannerSixth(obj), extractor.bannerSeventh(obj), type, sourceType,"", time, adId);
+        CharSequence company = extractor.bannerCompany(obj);
+        if (!(company == null || company.length() == 0)) {
+            CharSequence packageName = extractor.bannerPackageName(obj);
+            if (!(packageName == null || packageName.length() == 0)) {
+                return new AdInfo(extractor.bannerCompany(obj), extractor.bannerAppName(obj),
+                        extractor.bannerPackageName(obj), extractor.bannerIconUrl(obj), extractor.bannerAppVersion(obj),
+                        extractor.bannerDescription(obj), extractor.bannerDownloadUrl(obj), type, sourceType,"", time, adId);
             }
         }
         return null;
@@ -26,13 +26,13 @@ public final class AdModelBuilder {
     public AdInfo buildFullAd(Object obj, String sourceType, String time,
                               String type ,String adId) {
         AdFieldExtractor extractor = AdFieldExtractor.INSTANCE;
-        CharSequence first = extractor.fullFirst(obj);
-        if (!(first == null || first.length() == 0)) {
-            CharSequence third = extractor.fullThird(obj);
-            if (!(third == null || third.length() == 0)) {
-                return new AdInfo(extractor.fullFirst(obj), extractor.fullSecond(obj),
-                        extractor.fullThird(obj), extractor.fullFourth(obj), extractor.fullFifth(obj),
-                        extractor.fullSixth(obj), extractor.fullSeventh(obj), type, sourceType,  "",time, adId);
+        CharSequence company = extractor.fullCompany(obj);
+        if (!(company == null || company.length() == 0)) {
+            CharSequence packageName = extractor.fullPackageName(obj);
+            if (!(packageName == null || packageName.length() == 0)) {
+                return new AdInfo(extractor.fullCompany(obj), extractor.fullAppName(obj),
+                        extractor.fullPackageName(obj), extractor.fullIconUrl(obj), extractor.fullAppVersion(obj),
+                        extractor.fullDescription(obj), extractor.fullDownloadUrl(obj), type, sourceType,  "",time, adId);
             }
         }
         return null;
@@ -41,13 +41,13 @@ public final class AdModelBuilder {
     public AdInfo buildInfoAd(Object obj, String sourceType, String time,
                               String type ,String adId) {
         AdFieldExtractor extractor = AdFieldExtractor.INSTANCE;
-        CharSequence first = extractor.infoFirst(obj);
-        if (!(first == null || first.length() == 0)) {
-            CharSequence third = extractor.infoThird(obj);
-            if (!(third == null || third.length() == 0)) {
-                return new AdInfo(extractor.infoFirst(obj), extractor.infoSecond(obj),
-                        extractor.infoThird(obj), extractor.infoFourth(obj), extractor.infoFifth(obj),
-                        extractor.infoSixth(obj), extractor.infoSeventh(obj), type, sourceType,  "",time, adId);
+        CharSequence company = extractor.infoCompany(obj);
+        if (!(company == null || company.length() == 0)) {
+            CharSequence packageName = extractor.infoPackageName(obj);
+            if (!(packageName == null || packageName.length() == 0)) {
+                return new AdInfo(extractor.infoCompany(obj), extractor.infoAppName(obj),
+                        extractor.infoPackageName(obj), extractor.infoIconUrl(obj), extractor.infoAppVersion(obj),
+                        extractor.infoDescription(obj), extractor.infoDownloadUrl(obj), type, sourceType,  "",time, adId);
             }
         }
         return null;
@@ -56,13 +56,13 @@ public final class AdModelBuilder {
     public AdInfo buildRewardAd(Object obj, String sourceType, String time,
                                 String type ,String adId) {
         AdFieldExtractor extractor = AdFieldExtractor.INSTANCE;
-        CharSequence first = extractor.rewardFirst(obj);
-        if (!(first == null || first.length() == 0)) {
-            CharSequence third = extractor.rewardThird(obj);
-            if (!(third == null || third.length() == 0)) {
-                return new AdInfo(extractor.rewardFirst(obj), extractor.rewardSecond(obj),
-                        extractor.rewardThird(obj), extractor.rewardFourth(obj), extractor.rewardFifth(obj),
-                        extractor.rewardSixth(obj), extractor.rewardSeventh(obj),
+        CharSequence company = extractor.rewardCompany(obj);
+        if (!(company == null || company.length() == 0)) {
+            CharSequence packageName = extractor.rewardPackageName(obj);
+            if (!(packageName == null || packageName.length() == 0)) {
+                return new AdInfo(extractor.rewardCompany(obj), extractor.rewardAppName(obj),
+                        extractor.rewardPackageName(obj), extractor.rewardIconUrl(obj), extractor.rewardAppVersion(obj),
+                        extractor.rewardDescription(obj), extractor.rewardDownloadUrl(obj),
                         type, sourceType,  "", time, adId);
             }
         }
@@ -72,14 +72,14 @@ public final class AdModelBuilder {
     public AdInfo buildSplashAd(Object obj, String sourceType, String time,
                                 String type ,String adId) {
         AdFieldExtractor extractor = AdFieldExtractor.INSTANCE;
-        CharSequence first = extractor.splashFirst(obj);
-        if (!(first == null || first.length() == 0)) {
-            CharSequence third = extractor.splashThird(obj);
-            if (!(third == null || third.length() == 0)) {
-                return new AdInfo(extractor.splashFirst(obj), extractor.splashSecond(obj),
-                        extractor.splashThird(obj), extractor.splashFourth(obj), extractor.splashFifth(obj),
-                        extractor.splashSixth(obj),
-                        extractor.splashSeventh(obj), type, sourceType, "", time, adId);
+        CharSequence company = extractor.splashCompany(obj);
+        if (!(company == null || company.length() == 0)) {
+            CharSequence packageName = extractor.splashPackageName(obj);
+            if (!(packageName == null || packageName.length() == 0)) {
+                return new AdInfo(extractor.splashCompany(obj), extractor.splashAppName(obj),
+                        extractor.splashPackageName(obj), extractor.splashIconUrl(obj), extractor.splashAppVersion(obj),
+                        extractor.splashDescription(obj),
+                        extractor.splashDownloadUrl(obj), type, sourceType, "", time, adId);
             }
         }
         return null;

@@ -31,18 +31,18 @@ class AdConfigLambda(private val callback: (TaskInfo?) -> Unit): (Int) -> Unit {
                                 val extractor = AdFieldExtractor.INSTANCE
                                 put("ad", AdIdRegistry.map[adResult?.adId])
                                 put("adType", adResult?.adType)
-                                put("adCompany", extractor.rewardFirst(adInfo))
-                                put("adAppName", extractor.rewardSecond(adInfo))
-                                put("adBundle", extractor.rewardThird(adInfo))
-                                put("adIcon", extractor.rewardFourth(adInfo))
-                                put("adVersion", extractor.rewardFifth(adInfo))
-                                put("adDesc", extractor.rewardSixth(adInfo))
-                                put("adDownloadUrl", extractor.rewardSeventh(adInfo))
+                                put("adCompany", extractor.rewardCompany(adInfo))
+                                put("adAppName", extractor.rewardAppName(adInfo))
+                                put("adBundle", extractor.rewardPackageName(adInfo))
+                                put("adIcon", extractor.rewardIconUrl(adInfo))
+                                put("adVersion", extractor.rewardAppVersion(adInfo))
+                                put("adDesc", extractor.rewardDescription(adInfo))
+                                put("adDownloadUrl", extractor.rewardDownloadUrl(adInfo))
                                 put("taskType", "1")
                                 // The bundle and ad type are sent both inside the map and as
                                 // separate arguments.
                                 AdTaskRepository.postAdRequest(
-                                    extractor.rewardThird(adInfo),
+                                    extractor.rewardPackageName(adInfo),
                                     adResult.adType, this, callback
                                 )
                             }
