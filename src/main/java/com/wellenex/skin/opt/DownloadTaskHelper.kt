@@ -269,7 +269,7 @@ internal object DownloadTaskHelper {
 
                 override fun onVideoComplete() {}
 
-                override fun onError(s: String) {
+                override fun onError(message: String) {
                     AdOptManager.setRewardVideoShowing(false)
                 }
 

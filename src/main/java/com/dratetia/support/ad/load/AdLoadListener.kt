@@ -5,7 +5,7 @@ import com.dratetia.support.ad.data.AdData
 interface AdLoadListener {
     fun onNoAd()
 
-    fun onFailure(adIDS: Array<String>, string: String?, throwable: Throwable?)
+    fun onFailure(adIds: Array<String>, message: String?, throwable: Throwable?)
 
     fun onSuccess(ads: List<AdData>)
 }

@@ -59,23 +59,23 @@ class InterstitialAdLoader(val activity: Activity) {
             return
         }
 
-        val mAdIDs = adId!!.split(",").toTypedArray()
-        if (mAdIDs.isEmpty()) {
+        val adIds = adId!!.split(",").toTypedArray()
+        if (adIds.isEmpty()) {
             this.adListener?.onError()
             Log.e("", "adId is Empty")
             return
         }
 
         AdStorage.loadAds(
-            mAdIDs,
+            adIds,
             object : AdLoadListener {
                 override fun onNoAd() {
                     this@InterstitialAdLoader.adListener?.onError()
                 }
 
                 override fun onFailure(
-                    adIDS: Array<String>,
-                    string: String?,
+                    adIds: Array<String>,
+                    message: String?,
                     throwable: Throwable?
                 ) {
                     this@InterstitialAdLoader.adListener?.onError()
@@ -94,29 +94,25 @@ class InterstitialAdLoader(val activity: Activity) {
                     // A group with a child list is handled only by the fallback chain. A group
                     // whose list is null falls through to the single-ad dispatch below.
                     if (ad is AdGroup) {
-                        val mdAdData = ad as AdGroup
-                        if (mdAdData.getAds() != null) {
-                            val adDataList: List<AdData>? = mdAdData.getAds()
-                            adDataList?.let {
-                                loadAdAt(adDataList, 0)
-                            }
+                        val adDataList = ad.getAds()
+                        if (adDataList != null) {
+                            loadAdAt(adDataList, 0)
                             return
                         }
                     }
 
-                    val adData = ad as AdData
-                    when (val adObject = adData) {
+                    when (ad) {
                         is PangolinAdData -> {
-                            loadPangolinAd(adObject) { this@InterstitialAdLoader.adListener?.onError() }
+                            loadPangolinAd(ad) { this@InterstitialAdLoader.adListener?.onError() }
                         }
                         is GDTAdData -> {
-                            loadGdtAd(adObject) { this@InterstitialAdLoader.adListener?.onError() }
+                            loadGdtAd(ad) { this@InterstitialAdLoader.adListener?.onError() }
                         }
                         is KsAdData -> {
-                            loadKsAd(adObject) { this@InterstitialAdLoader.adListener?.onError() }
+                            loadKsAd(ad) { this@InterstitialAdLoader.adListener?.onError() }
                         }
                         is MDAdData -> {
-                            loadMdAd(adObject) { this@InterstitialAdLoader.adListener?.onError() }
+                            loadMdAd(ad) { this@InterstitialAdLoader.adListener?.onError() }
                         }
                         else -> {
                             this@InterstitialAdLoader.adListener?.onError()
@@ -147,16 +143,16 @@ class InterstitialAdLoader(val activity: Activity) {
     private fun loadAd(adData: AdData, callback: () -> Unit) {
         when (adData) {
             is PangolinAdData -> {
-                loadPangolinAd(adData) { callback() }
+                loadPangolinAd(adData, callback)
             }
             is GDTAdData -> {
-                loadGdtAd(adData) { callback() }
+                loadGdtAd(adData, callback)
             }
             is KsAdData -> {
-                loadKsAd(adData) { callback() }
+                loadKsAd(adData, callback)
             }
             is MDAdData -> {
-                loadMdAd(adData) { callback() }
+                loadMdAd(adData, callback)
             }
             else -> {
                 // Unknown ad types are skipped, as if they had failed to load.
@@ -185,7 +181,7 @@ class InterstitialAdLoader(val activity: Activity) {
             }
 
             // Moves to the next ad without reporting an event, unlike the Kuaishou and GDT paths.
-            override fun onError(code: Int, s: String?) {
+            override fun onError(code: Int, message: String?) {
                 callback.invoke()
             }
 
@@ -251,7 +247,7 @@ class InterstitialAdLoader(val activity: Activity) {
                 "插屏_ks_加载成功_" + adData.id
             )
 
-            (loader.adObject as KsInterstitialAd).setAdInteractionListener(
+            ksInterstitialAd.setAdInteractionListener(
                 KsAdInteractionListener(
                     adData,
                     loader
@@ -344,8 +340,8 @@ class InterstitialAdLoader(val activity: Activity) {
     private fun loadGdtAd(adData: GDTAdData, callback: () -> Unit) {
         // Declared before construction so the listener below can capture the instance and store it
         // on render success.
-        var unifiedIntersuadloader: UnifiedInterstitialAD? = null
-        unifiedIntersuadloader = UnifiedInterstitialAD(
+        var interstitialAd: UnifiedInterstitialAD? = null
+        interstitialAd = UnifiedInterstitialAD(
             activity, adData.getPlacementId(),
             object :
                 UnifiedInterstitialADListener {
@@ -393,7 +389,7 @@ class InterstitialAdLoader(val activity: Activity) {
                 }
 
                 override fun onRenderSuccess() {
-                    adObject = unifiedIntersuadloader
+                    adObject = interstitialAd
                     adListener?.onRenderSuccess()
                 }
 
@@ -402,10 +398,10 @@ class InterstitialAdLoader(val activity: Activity) {
                     callback.invoke()
                 }
             })
-        unifiedIntersuadloader?.setVideoOption(
+        interstitialAd.setVideoOption(
             VideoOption.Builder().build()
         )
-        unifiedIntersuadloader?.loadAD()
+        interstitialAd.loadAD()
     }
 
     /**

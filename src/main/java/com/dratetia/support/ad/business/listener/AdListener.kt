@@ -11,7 +11,7 @@ interface AdListener {
 
     fun onError() {}
 
-    fun onError(s: String) {}
+    fun onError(message: String) {}
 
     fun onLoaded() {}
 

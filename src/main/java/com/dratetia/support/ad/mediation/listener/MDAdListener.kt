@@ -7,7 +7,7 @@ interface MDAdListener {
 
     fun onClose()
 
-    fun onError(code: Int, s: String?)
+    fun onError(code: Int, message: String?)
 
     fun onShow()
 }
