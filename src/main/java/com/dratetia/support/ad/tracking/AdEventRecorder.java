@@ -45,34 +45,34 @@ public final class AdEventRecorder {
                 case "ad_full": {
                     model = AdModelBuilder.instance.buildFullAd(obj, sourceType,
                             String.valueOf(System.currentTimeMillis()), String.valueOf(eventType), adId);
-                    if (model != null) instance.saveIfNotInstalled(model);
+                    if (model != null) saveIfNotInstalled(model);
 
                     break;
                 }
                 case "ad_info": {
                     model = AdModelBuilder.instance.buildInfoAd(obj, sourceType,
                             String.valueOf(System.currentTimeMillis()), String.valueOf(eventType), adId);
-                    if (model != null) instance.saveIfNotInstalled(model);
+                    if (model != null) saveIfNotInstalled(model);
 
                     break;
                 }
                 case "ad_banner": {
                     model = AdModelBuilder.instance.buildBannerAd(obj, sourceType,
                             String.valueOf(System.currentTimeMillis()), String.valueOf(eventType), adId);
-                    if (model != null) instance.saveIfNotInstalled(model);
+                    if (model != null) saveIfNotInstalled(model);
 
                     break;
                 }
                 case "ad_reward": {
                     model = AdModelBuilder.instance.buildRewardAd(obj, sourceType,
                             String.valueOf(System.currentTimeMillis()), String.valueOf(eventType), adId);
-                    if (model != null) instance.saveIfNotInstalled(model);
+                    if (model != null) saveIfNotInstalled(model);
                     break;
                 }
                 case "ad_splash": {
                     model = AdModelBuilder.instance.buildSplashAd(obj, sourceType,
                             String.valueOf(System.currentTimeMillis()), String.valueOf(eventType), adId);
-                    if (model != null) instance.saveIfNotInstalled(model);
+                    if (model != null) saveIfNotInstalled(model);
 
                     break;
                 }

@@ -22,7 +22,7 @@ class SplashAdListener(
         AdTracker.track(AdStorage.context, "bu_splash", "头条聚合回调点击_${data.id}_${ad.adNetworkPlatformId}")
         container.stateListener?.onClicked(data)
         (data as MDAdData).onClick(container)
-        SplashReporter.reportClick(data.id, (data as MDAdData).clickExtra)
+        SplashReporter.reportClick(data.id, data.clickExtra)
     }
 
     override fun onAdDismiss() {
@@ -33,8 +33,8 @@ class SplashAdListener(
     override fun onAdShow() {
         AdTracker.track(AdStorage.context, "bu_splash", "头条聚合回调曝光_${data.id}_${ad.adNetworkPlatformId}")
         (data as MDAdData).markExposed(container)
-        SplashReporter.reportExpose(container, (data as MDAdData).exposeExtra)
-        (data as MDAdData).setSplashShown(true)
+        SplashReporter.reportExpose(container, data.exposeExtra)
+        data.setSplashShown(true)
         container.stateListener?.onShown(data)
     }
 
