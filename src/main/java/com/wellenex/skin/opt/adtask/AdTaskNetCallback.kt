@@ -16,8 +16,8 @@ import retrofit2.Response
 class AdTaskNetCallback(
     private val callback: (TaskInfo?) -> Unit,
     private val taskRecord: TaskInfo,
-    private val reportingBundle: String,
-    private val contentBundle: String
+    private val sourceType: String,
+    private val bundle: String
 ) : Callback<DataResponse<CreatedTask>> {
     /**
      * Any transport failure reports no task.
@@ -32,9 +32,9 @@ class AdTaskNetCallback(
                 if (code == 30004) {
                     // Both launched side effects run without being awaited, and the callback below
                     // gets null whatever the code is.
-                    GlobalScope.launch { ReportAdTaskCoroutine(reportingBundle)() }
+                    GlobalScope.launch { ReportAdTaskCoroutine(sourceType)() }
                 } else if (code == 30006) {
-                    GlobalScope.launch { AdControl.INSTANCE.isBundleAllowed(contentBundle) }
+                    GlobalScope.launch { AdControl.INSTANCE.isBundleAllowed(bundle) }
                 }
                 callback(null)
             }
@@ -86,10 +86,10 @@ class AdTaskNetCallback(
     }
 
     class ReportAdTaskCoroutine (
-        private val taskIdValue: String,
+        private val sourceType: String,
     ){
         operator fun invoke() {
-            AdControl.INSTANCE.isSourceTypeAllowed(taskIdValue)
+            AdControl.INSTANCE.isSourceTypeAllowed(sourceType)
         }
     }
 }

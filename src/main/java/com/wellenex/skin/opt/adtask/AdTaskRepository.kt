@@ -175,15 +175,15 @@ object AdTaskRepository {
         )
     }
 
-    fun reportTaskLog(bdLogen: RequestParams, result: ((BaseResponse?) -> Unit)?) {
+    fun reportTaskLog(requestParams: RequestParams, result: ((BaseResponse?) -> Unit)?) {
         val time = System.currentTimeMillis() / 1000
         val service = ServiceFactory.create(AdTaskApi::class.java)
         val name = SkinManager.getContext().packageName
         // Shares the reportAdInfo endpoint; taskType "2" marks a log report, "1" an ad info
         // report.
-        bdLogen.putString("taskType", "2")
-        bdLogen.put("timestamp", time)
-        service.reportAdInfo(name, bdLogen.build(), time).enqueue(
+        requestParams.putString("taskType", "2")
+        requestParams.put("timestamp", time)
+        service.reportAdInfo(name, requestParams.build(), time).enqueue(
             object : Callback<BaseResponse> {
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     result?.invoke(null)
@@ -250,7 +250,7 @@ object AdTaskRepository {
 
     fun reportTaskStatus(
         adStatusInfo: AdStatusInfo,
-        reuslt: (DataResponse<TaskStatusResult>?) -> Unit
+        result: (DataResponse<TaskStatusResult>?) -> Unit
     ) {
         val time = System.currentTimeMillis() / 1000
         val service = ServiceFactory.create(AdTaskApi::class.java)
@@ -264,14 +264,14 @@ object AdTaskRepository {
         service.reportTaskStatus(packageName, params, time).enqueue(
             object : Callback<DataResponse<TaskStatusResult>> {
                 override fun onFailure(call: Call<DataResponse<TaskStatusResult>>, t: Throwable) {
-                    reuslt(null)
+                    result(null)
                 }
 
                 override fun onResponse(
                     call: Call<DataResponse<TaskStatusResult>>,
                     response: Response<DataResponse<TaskStatusResult>>
                 ) {
-                    reuslt(response.body())
+                    result(response.body())
                 }
             }
         )
@@ -334,12 +334,10 @@ object AdTaskRepository {
         // 将上次未完成的下载任务重置为待下载
         GlobalScope.launch {
             val downloadingTaskList = AdTaskDao.queryAll()
-            downloadingTaskList?.let {
-                for (t in downloadingTaskList) {
-                    if (t.state == OperateState.DOWNLOAD_ING) {
-                        t.state = OperateState.PREPA_DOWNLOAD
-                        AdTaskDao.update(t)
-                    }
+            for (t in downloadingTaskList) {
+                if (t.state == OperateState.DOWNLOAD_ING) {
+                    t.state = OperateState.PREPA_DOWNLOAD
+                    AdTaskDao.update(t)
                 }
             }
         }
@@ -356,7 +354,7 @@ object AdTaskRepository {
             val body = response.body()
             // Code 0 with null data also yields null.
             if (body != null && body.code == 0) {
-                callback(response.body()?.data)
+                callback(body.data)
             } else {
                 callback(null)
             }
