@@ -16,10 +16,10 @@ class CanCreateCallback(val callback: (Int) -> Unit) : Callback<DataResponse<Can
     }
 
     override fun onResponse(call: Call<DataResponse<CanCreateResult>>, response: Response<DataResponse<CanCreateResult>>) {
-        val response = response.body()
-        if (response?.code == 0) {
+        val body = response.body()
+        if (body?.code == 0) {
             // With code 0 but null data, callback gets 0.
-            response.data?.let {
+            body.data?.let {
                 callback(it.canCreate)
             } ?: callback(0)
         } else {

@@ -13,27 +13,24 @@ class SynSingleProgressCallback(private val items: List<UnFinshModel>
                                 , private val callback: ((TaskInfo?) -> Unit)?
                                 , private val taskId: String
 ) : (AdStatusResult) -> Unit {
-    /**
-     * The parameter named callback is the status result; the listener is this.callback.
-     */
-    override fun invoke(callback: AdStatusResult) {
-        if (callback.submitGame) {
+    override fun invoke(result: AdStatusResult) {
+        if (result.submitGame) {
             // 更新表中的数据
             val first = items[0]
             localInfo.retentionReward = first.nextReward
             localInfo.retentionRewardTime = first.retention_countdown
             localInfo.reward = first.reward
-            localInfo.state = callback.state
+            localInfo.state = result.state
             // 插入表中
             GlobalScope.launch {
                 // The insert runs in the background, so the listener below may fire before the row
                 // is written.
                 AdTaskDao.insert(localInfo)
             }
-            this.callback?.invoke(
+            callback?.invoke(
                 TaskInfo(
                     id = taskId,
-                    status = callback.state.code,
+                    status = result.state.code,
                     reward = first.reward,
                     retention_countdown = first.retention_countdown,
                     nextReward = first.nextReward,
@@ -42,8 +39,8 @@ class SynSingleProgressCallback(private val items: List<UnFinshModel>
             )
         } else {
             // Otherwise the state is reported to the server and the listener receives null.
-            TaskReporter.reportStatus(taskId, callback.state.code)
-            this.callback?.invoke(null)
+            TaskReporter.reportStatus(taskId, result.state.code)
+            callback?.invoke(null)
         }
     }
 }
