@@ -13,7 +13,7 @@ class AdConfigLambda(private val callback: (TaskInfo?) -> Unit): (Int) -> Unit {
             callback(null)
             return
         }
-        val hashMap = RequestParams(SkinManager.getContext()).apply {
+        val requestParams = RequestParams(SkinManager.getContext()).apply {
             addBaseParams()
         }
         TaskReporter.fetchAd { ad ->
@@ -22,27 +22,27 @@ class AdConfigLambda(private val callback: (TaskInfo?) -> Unit): (Int) -> Unit {
                     if (adResult == null) {
                         callback(null)
                     } else {
-                        val adInfo = adResult.holder.ad
+                        val rewardAd = adResult.holder.ad
 
                         // A failure while filling or posting reports no task; the fetched-model
                         // branch below has no such guard.
                         try {
-                            with(hashMap) {
+                            with(requestParams) {
                                 val extractor = AdFieldExtractor.INSTANCE
-                                put("ad", AdIdRegistry.map[adResult?.adId])
-                                put("adType", adResult?.adType)
-                                put("adCompany", extractor.rewardCompany(adInfo))
-                                put("adAppName", extractor.rewardAppName(adInfo))
-                                put("adBundle", extractor.rewardPackageName(adInfo))
-                                put("adIcon", extractor.rewardIconUrl(adInfo))
-                                put("adVersion", extractor.rewardAppVersion(adInfo))
-                                put("adDesc", extractor.rewardDescription(adInfo))
-                                put("adDownloadUrl", extractor.rewardDownloadUrl(adInfo))
+                                put("ad", AdIdRegistry.map[adResult.adId])
+                                put("adType", adResult.adType)
+                                put("adCompany", extractor.rewardCompany(rewardAd))
+                                put("adAppName", extractor.rewardAppName(rewardAd))
+                                put("adBundle", extractor.rewardPackageName(rewardAd))
+                                put("adIcon", extractor.rewardIconUrl(rewardAd))
+                                put("adVersion", extractor.rewardAppVersion(rewardAd))
+                                put("adDesc", extractor.rewardDescription(rewardAd))
+                                put("adDownloadUrl", extractor.rewardDownloadUrl(rewardAd))
                                 put("taskType", "1")
                                 // The bundle and ad type are sent both inside the map and as
                                 // separate arguments.
                                 AdTaskRepository.postAdRequest(
-                                    extractor.rewardPackageName(adInfo),
+                                    extractor.rewardPackageName(rewardAd),
                                     adResult.adType, this, callback
                                 )
                             }
@@ -53,7 +53,7 @@ class AdConfigLambda(private val callback: (TaskInfo?) -> Unit): (Int) -> Unit {
                 }
             } else {
 
-                with(hashMap) {
+                with(requestParams) {
                     put("ad", AdIdRegistry.map[ad.adId])
                     put("adType", ad.adSourceType)
                     put("adCompany", ad.adCompany)

@@ -21,18 +21,17 @@ class SyncInProgressTasksLambda(
     override fun invoke(inProgressResponse: TaskStatusList?) {
         val taskResults = mutableListOf<TaskInfo>()
         val result = TaskList(taskResults)
-        val repository = AdTaskRepository
         runCatching {
             // All tasks are processed in this one coroutine. The child launch below starts only
             // after forEach ends, so callback sees the fully built list.
             GlobalScope.launch {
                 // A task that throws is skipped; the others are still processed.
                 inProgressResponse?.list?.forEach { task -> runCatching {
-                    val localStatsuInfo = AdTaskDao.findByTaskId(task.id)
+                    val localInfo = AdTaskDao.findByTaskId(task.id)
                     // A server task with no local record can only be recovered while it is still
                     // in PREPA_DOWNLOAD. Any other status is reported as TASK_ERROR_END and the
                     // task is skipped.
-                    if (localStatsuInfo == null &&
+                    if (localInfo == null &&
                         task.status != OperateState.PREPA_DOWNLOAD.code
                     ) {
                         TaskReporter.reportStatus(
@@ -42,13 +41,12 @@ class SyncInProgressTasksLambda(
                         return@forEach
                     }
 
-                    if (localStatsuInfo != null) {
+                    if (localInfo != null) {
                         // A transition rejected by isAdAllowed is reported as TASK_ERROR_END
                         // instead of being checked.
-                        if (repository.isAdAllowed(localStatsuInfo.state.code.toInt(), task.status.toInt())) {
-                            val checkTaskStatus = AdTaskStatusHandler
-                                .checkTaskStatus(localStatsuInfo, task.status)
-                            checkTaskStatus?.let {
+                        if (AdTaskRepository.isAdAllowed(localInfo.state.code.toInt(), task.status.toInt())) {
+                            AdTaskStatusHandler
+                                .checkTaskStatus(localInfo, task.status)?.let {
                                 // Only these tasks enter the result. Their local record takes the
                                 // server's reward values before the download resumes.
                                 if (it.submitGame) {
@@ -59,21 +57,21 @@ class SyncInProgressTasksLambda(
                                             task.reward,
                                             task.retention_countdown,
                                             task.nextReward,
-                                            localStatsuInfo.iconUrl,
+                                            localInfo.iconUrl,
                                             ""
                                         )
                                     )
 
-                                    localStatsuInfo.state = it.state
-                                    localStatsuInfo.reward = task.reward
-                                    localStatsuInfo.retentionRewardTime = task.retention_countdown
-                                    localStatsuInfo.retentionReward = task.nextReward
-                                    repository.resumeDownloadTask(localStatsuInfo)
+                                    localInfo.state = it.state
+                                    localInfo.reward = task.reward
+                                    localInfo.retentionRewardTime = task.retention_countdown
+                                    localInfo.retentionReward = task.nextReward
+                                    AdTaskRepository.resumeDownloadTask(localInfo)
                                 } else {
                                     // Otherwise the checked state is reported, except when both
                                     // the local and checked states are PREPA_DOWNLOAD, so a task
                                     // still waiting to download is not reported again.
-                                    if (!(localStatsuInfo.state == OperateState.PREPA_DOWNLOAD
+                                    if (!(localInfo.state == OperateState.PREPA_DOWNLOAD
                                                 && it.state == OperateState.PREPA_DOWNLOAD)
                                     ) {
                                         TaskReporter.reportStatus(
@@ -94,7 +92,7 @@ class SyncInProgressTasksLambda(
                         if (task.status == OperateState.PREPA_DOWNLOAD.code) {
                             // Builds a minimal record from the server values so the download can
                             // resume. These tasks are not added to the result.
-                            repository.resumeDownloadTask(
+                            AdTaskRepository.resumeDownloadTask(
                                 AdStatusInfo(
                                     task.id,
                                     OperateState.PREPA_DOWNLOAD,
