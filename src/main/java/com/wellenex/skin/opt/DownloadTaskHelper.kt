@@ -96,7 +96,6 @@ internal object DownloadTaskHelper {
         status: AdStatusInfo,
         callback: (AdStatusInfo, OperateState) -> Unit
     ) {
-        val taskRepository = AdTaskRepository
         val params = RequestParams(SkinManager.getContext())
         params.addBaseParams()
         params.put("id", status.taskId)
@@ -109,7 +108,7 @@ internal object DownloadTaskHelper {
         params.put("adDownloadUrl", ad.adDownloadUrl)
         params.put("adSourceType", ad.adSourceType)
         
-        taskRepository.reportTaskLog(params, RecordTaskCallback(status, ad, callback))
+        AdTaskRepository.reportTaskLog(params, RecordTaskCallback(status, ad, callback))
     }
 
     private class RecordTaskCallback(
@@ -295,7 +294,7 @@ internal object DownloadTaskHelper {
             ) : TTAppDownloadListener {
                 override fun onIdle() {}
 
-                override fun onDownloadActive(l: Long, l1: Long, s: String, s1: String) {
+                override fun onDownloadActive(totalBytes: Long, currBytes: Long, fileName: String, appName: String) {
                     callback(status, OperateState.DOWNLOAD_ING)
                     // A blank saved path means this tracker has not recorded the SDK's file yet.
                     // The tracker records it with the first event that reports, and later events
@@ -307,22 +306,22 @@ internal object DownloadTaskHelper {
                             AdFieldExtractor.INSTANCE.rewardAppName(ad),
                             AdFieldExtractor.INSTANCE.rewardIconUrl(ad),
                             AdFieldExtractor.INSTANCE.rewardDownloadUrl(ad),
-                            s
+                            fileName
                         )
                         // Progress events report the download only once both byte counts are
                         // positive. The finished and installed events report unconditionally.
-                        if (l > 0 && l1 > 0) {
-                            tracker.onSavedPath(s)
+                        if (totalBytes > 0 && currBytes > 0) {
+                            tracker.onSavedPath(fileName)
                             tracker.reportDownload()
                         }
                     }
                 }
 
-                override fun onDownloadPaused(l: Long, l1: Long, s: String, s1: String) {}
+                override fun onDownloadPaused(totalBytes: Long, currBytes: Long, fileName: String, appName: String) {}
 
-                override fun onDownloadFailed(l: Long, l1: Long, s: String, s1: String) {}
+                override fun onDownloadFailed(totalBytes: Long, currBytes: Long, fileName: String, appName: String) {}
 
-                override fun onInstalled(s: String, s1: String) {
+                override fun onInstalled(fileName: String, appName: String) {
                     val savedPath = tracker.getSavedPath()
                     if (savedPath == null || savedPath.isBlank()) {
                         status.updateSDKInfo(
@@ -330,14 +329,14 @@ internal object DownloadTaskHelper {
                             AdFieldExtractor.INSTANCE.rewardAppName(ad),
                             AdFieldExtractor.INSTANCE.rewardIconUrl(ad),
                             AdFieldExtractor.INSTANCE.rewardDownloadUrl(ad),
-                            s
+                            fileName
                         )
-                        tracker.onSavedPath(s)
+                        tracker.onSavedPath(fileName)
                         tracker.reportDownload()
                     }
                 }
 
-                override fun onDownloadFinished(l: Long, s: String, s1: String) {
+                override fun onDownloadFinished(totalBytes: Long, fileName: String, appName: String) {
                     val savedPath = tracker.getSavedPath()
                     if (savedPath == null || savedPath.isBlank()) {
                         status.updateSDKInfo(
@@ -345,9 +344,9 @@ internal object DownloadTaskHelper {
                             AdFieldExtractor.INSTANCE.rewardAppName(ad),
                             AdFieldExtractor.INSTANCE.rewardIconUrl(ad),
                             AdFieldExtractor.INSTANCE.rewardDownloadUrl(ad),
-                            s
+                            fileName
                         )
-                        tracker.onSavedPath(s)
+                        tracker.onSavedPath(fileName)
                         tracker.reportDownload()
                     }
                 }
@@ -358,16 +357,15 @@ internal object DownloadTaskHelper {
                 private val status: AdStatusInfo
             ) : (Int) -> Unit {
                 /**
-                 * Maps the tracker's integer status to a state: 2 downloading, 3 downloaded, 6
-                 * installed, and 4 or 5 fall back to a direct download. Any other value produces
-                 * no callback.
+                 * Maps the tracker's status to a state; a gone or failed file falls back to a direct
+                 * download. Any other value produces no callback.
                  */
-                override fun invoke(s: Int) {
-                    when (s) {
-                        2 -> callback(status, OperateState.DOWNLOAD_ING)
-                        3 -> callback(status, OperateState.DOWNLOAD_END)
-                        6 -> callback(status, OperateState.INSTALL_END)
-                        4, 5 -> {
+                override fun invoke(trackerStatus: Int) {
+                    when (trackerStatus) {
+                        DownloadTracker.DOWNLOADING -> callback(status, OperateState.DOWNLOAD_ING)
+                        DownloadTracker.COMPLETE -> callback(status, OperateState.DOWNLOAD_END)
+                        DownloadTracker.INSTALLED -> callback(status, OperateState.INSTALL_END)
+                        DownloadTracker.GONE, DownloadTracker.FAILED -> {
                             // The direct-download retry needs both a task id and a URL. Without
                             // either, the task ends with TASK_ERROR_END.
                             if (status.taskId == null || status.downloadUrl == null) {
@@ -386,12 +384,12 @@ internal object DownloadTaskHelper {
         GlobalScope.launch {
             // A missing stored status ends the check without a callback. The callback itself runs
             // on the main dispatcher.
-            val s = AdTaskDao.findByTaskId(taskId) ?: return@launch
+            val info = AdTaskDao.findByTaskId(taskId) ?: return@launch
             launch(Dispatchers.Main) {
                 // Reset to PREPA_DOWNLOAD only when the closed video left no download of any kind:
                 // no URL, no SDK path and no manual path.
-                if (s.downloadUrl == null && s.sdkPath == null && s.manualPath == null) {
-                    callback(s, OperateState.PREPA_DOWNLOAD)
+                if (info.downloadUrl == null && info.sdkPath == null && info.manualPath == null) {
+                    callback(info, OperateState.PREPA_DOWNLOAD)
                 }
             }
         }

@@ -42,7 +42,7 @@ class DownloadTracker(private val context: Context, private val callback: (Int) 
         return if (packageManager.getLaunchIntentForPackage(archive.packageName) != null) INSTALLED else COMPLETE
     }
 
-    private companion object {
+    companion object {
         const val DOWNLOADING = 2
         const val COMPLETE = 3
         const val GONE = 4
