@@ -47,47 +47,47 @@ class AdOptManager(val activity: FragmentActivity) {
     }
 
     private fun runTaskNext(taskId: String, callback: (AdStatusInfo?) -> Unit) {
-        val taskBusiness = StateFlowOperate.createListener(activity, callback)
+        val stateListener = StateFlowOperate.createListener(activity, callback)
         // The status lookup runs off the main thread; every handler below is called on Main.
         GlobalScope.launch {
-            val adtaskState = AdTaskDao.findByTaskId(taskId)
+            val statusInfo = AdTaskDao.findByTaskId(taskId)
             launch(Dispatchers.Main) {
                 // A missing status reaches the callback as null, which runTask turns into
                 // TASK_ERROR_END.
-                if (adtaskState == null) {
+                if (statusInfo == null) {
                     callback.invoke(null)
                     return@launch
                 }
                 // Runs for every found status before the state-specific handler.
-                taskBusiness.onTaskRetry(adtaskState)
-                when (adtaskState.state) {
-                    OperateState.PREPA_DOWNLOAD -> taskBusiness.onTaskPrepared(adtaskState)
-                    OperateState.PLAY_VIDEO -> taskBusiness.onTaskIdle(adtaskState)
-                    OperateState.DOWNLOAD_ING -> taskBusiness.onTaskDownloading(adtaskState)
+                stateListener.onTaskRetry(statusInfo)
+                when (statusInfo.state) {
+                    OperateState.PREPA_DOWNLOAD -> stateListener.onTaskPrepared(statusInfo)
+                    OperateState.PLAY_VIDEO -> stateListener.onTaskIdle(statusInfo)
+                    OperateState.DOWNLOAD_ING -> stateListener.onTaskDownloading(statusInfo)
                     // A download error follows the same path as PREPA_DOWNLOAD.
-                    OperateState.DOWNLOAD_ERROR -> taskBusiness.onTaskPrepared(adtaskState)
-                    OperateState.DOWNLOAD_END -> taskBusiness.onTaskInstall(adtaskState)
-                    OperateState.INSTALL_END -> taskBusiness.onTaskStart(adtaskState)
-                    OperateState.OPEN_END -> taskBusiness.onRewardUpdate(adtaskState)
-                    OperateState.RETENTION_END -> taskBusiness.onTaskStart(adtaskState)
-                    else -> taskBusiness.onTaskError(adtaskState)
+                    OperateState.DOWNLOAD_ERROR -> stateListener.onTaskPrepared(statusInfo)
+                    OperateState.DOWNLOAD_END -> stateListener.onTaskInstall(statusInfo)
+                    OperateState.INSTALL_END -> stateListener.onTaskStart(statusInfo)
+                    OperateState.OPEN_END -> stateListener.onRewardUpdate(statusInfo)
+                    OperateState.RETENTION_END -> stateListener.onTaskStart(statusInfo)
+                    else -> stateListener.onTaskError(statusInfo)
                 }
             }
         }
     }
 
     fun runTask(taskId: String, result: (TaskInfo) -> Unit) {
-        runTaskNext(taskId) { taskDetail ->
-            if (taskDetail != null) {
+        runTaskNext(taskId) { statusInfo ->
+            if (statusInfo != null) {
                 result(
                     TaskInfo(
-                        taskDetail.taskId,
-                        taskDetail.state.code,
-                        taskDetail.reward,
-                        taskDetail.retentionRewardTime,
-                        taskDetail.retentionReward,
-                        taskDetail.iconUrl,
-                        taskDetail.msg
+                        statusInfo.taskId,
+                        statusInfo.state.code,
+                        statusInfo.reward,
+                        statusInfo.retentionRewardTime,
+                        statusInfo.retentionReward,
+                        statusInfo.iconUrl,
+                        statusInfo.msg
                     )
                 )
             } else {

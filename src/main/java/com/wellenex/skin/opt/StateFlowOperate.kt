@@ -243,7 +243,7 @@ class StateFlowOperate(val activity: FragmentActivity,
             response?.let {
                 if (it.code == 0) {
                     val stateCode = it.data?.status
-                    dispatchState(info, stateFromCode(stateCode?.toString()))
+                    dispatchState(info, stateFromCode(stateCode))
                 } else {
                     info.msg = it.msg
                     dispatchState(info, info.state)
