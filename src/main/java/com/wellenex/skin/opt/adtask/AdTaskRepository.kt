@@ -109,7 +109,7 @@ object AdTaskRepository {
         try {
             // AdTaskNetCallback fills this with the created task's id, reward and status before
             // handing it to the caller, and stores the task.
-            val defaultValue = TaskInfo("", "", "", "", "", "", "")
+            val taskInfo = TaskInfo("", "", "", "", "", "", "")
             val time = System.currentTimeMillis() / 1000
             val service = ServiceFactory.create(AdTaskApi::class.java)
             val name = SkinManager.getContext().packageName
@@ -121,7 +121,7 @@ object AdTaskRepository {
             requestParams.put("timestamp", time)
             val params = requestParams.build()
             service.createTask(name, params, time).enqueue(
-                AdTaskNetCallback(result, defaultValue, tag, source)
+                AdTaskNetCallback(result, taskInfo, tag, source)
             )
         } catch (e: Exception) {
             result(null)
