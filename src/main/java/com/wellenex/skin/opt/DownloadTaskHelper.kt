@@ -253,7 +253,7 @@ internal object DownloadTaskHelper {
                 // The download listener is attached only for TTRewardVideoAd, so other ad types
                 // never drive the tracker.
                 if (result.holder.ad is TTRewardVideoAd) {
-                    val ad = result.holder.ad as TTRewardVideoAd
+                    val ad = result.holder.ad
                     ad.setDownloadListener(AppDownloadListener(callback, status, tracker, ad))
                 }
             }
